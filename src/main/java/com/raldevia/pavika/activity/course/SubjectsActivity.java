@@ -1,0 +1,200 @@
+package com.raldevia.pavika.activity.course;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.raldevia.pavika.R;
+import com.raldevia.pavika.adapter.SubjectAdapter;
+import com.raldevia.pavika.dialog.DialogLoading;
+import com.raldevia.pavika.model.SubjectModel;
+import com.raldevia.pavika.services.PrefManager;
+import com.raldevia.pavika.services.UrlEndPoints;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SubjectsActivity extends AppCompatActivity {
+
+    RecyclerView subjectRecycler;
+    TextView toolbarTextTV;
+    String courseId = "";
+    PrefManager prefManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_subjects);
+
+        findViewById(R.id.backBtn).setOnClickListener(v -> finish());
+
+        prefManager = new PrefManager(this);
+        subjectRecycler = findViewById(R.id.subjectRecycler);
+        toolbarTextTV = findViewById(R.id.toolbarTextTV);
+
+        // The value is null when the extra is absent. In that case no request is made and the
+        // toolbar and list keep their layout defaults.
+        courseId = getIntent().getStringExtra("COURSE_ID");
+
+        String purchaseActivity = getIntent().getStringExtra("PURCHASE_ACTIVITY");
+
+
+        if (courseId != null) {
+            showCourseDetailsAPI(courseId);
+        }
+
+        // Passes the current course id, which may be null, together with a fixed PURCHASE_ACTIVITY
+        // marker.
+        findViewById(R.id.infoBtn).setOnClickListener(v -> {
+            Intent i = new Intent(SubjectsActivity.this, CourseDetailsActivity.class);
+            i.putExtra("COURSE_ID", courseId);
+            i.putExtra("PURCHASE_ACTIVITY", "HIDE_BUY_BTN");
+            startActivity(i);
+        });
+    }
+
+    /**
+     * Posts the course id and, on success, shows the course name in the toolbar and its subjects
+     * in a two-column grid.
+     */
+    private void showCourseDetailsAPI(String courseId) {
+        DialogLoading dialogLoading = new DialogLoading(this);
+        dialogLoading.show();
+        // The user cannot dismiss the dialog, so every outcome below must dismiss it: the finally
+        // block for responses and the error listener for failures.
+        dialogLoading.setDialogCancelable(false);
+
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.COURSE_DETAILS_URL,
+                response -> {
+                    try {
+                        // Success response
+                        Log.d("COURSE_SUB_RESPONSE_API", response);
+
+                        JSONObject jsonResponse = new JSONObject(response);
+                        String message = jsonResponse.getString("message");
+
+                        // The message is read before the success flag, so even a successful
+                        // response must carry a "message" key or it goes to the JSON error path.
+                        if (jsonResponse.getBoolean("success")) {
+                            // Success scenario
+                            JSONObject data = jsonResponse.getJSONObject("data");
+
+                            toolbarTextTV.setText(data.getString("name"));
+
+                            List<SubjectModel> subjectModelList = new ArrayList<>();
+
+
+                            JSONArray subjectsArray = data.getJSONArray("subjects");
+
+                            // Each subject needs subject_id, subject_name, subject_image and an
+                            // instructor object with id, name, email and image. Any missing key
+                            // throws, and the whole grid is left unset.
+                            for (int i = 0; i < subjectsArray.length(); i++) {
+                                JSONObject subjectObject = subjectsArray.getJSONObject(i);
+
+                                int id = subjectObject.getInt("subject_id");
+                                String name = subjectObject.getString("subject_name");
+
+                                // Fixed placeholder values for description and content
+                                String description = "description";
+                                String content = "content";
+
+                                // Instructor details
+                                JSONObject instructorObject = subjectObject.getJSONObject("instructor");
+                                int instructorId = instructorObject.getInt("id");
+                                String instructorName = instructorObject.getString("name");
+                                String instructorEmail = instructorObject.getString("email");
+                                String instructorImage = instructorObject.getString("image");
+
+                                // Create SubjectModel object
+                                SubjectModel subjectModel = new SubjectModel(
+                                        subjectObject.getInt("subject_id"),
+                                        courseId,
+                                        subjectObject.getString("subject_name"),
+                                        subjectObject.getString("subject_image"),
+                                        description, // Default: "description"
+                                        content, // Default: "content"
+                                        instructorName,
+                                        "PURCHASED_SUBJECT"
+                                );
+
+                                subjectModelList.add(subjectModel);
+                            }
+                            // The adapter is set after the loop, so an empty subjects array yields
+                            // an empty grid rather than no adapter.
+                            subjectRecycler.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+                            SubjectAdapter subjectAdapter = new SubjectAdapter(this, subjectModelList);
+                            subjectRecycler.setAdapter(subjectAdapter);
+
+                        } else {
+                            // API returned an error message
+                            Log.e("API_ERROR", "Error: " + message);
+                            Toast.makeText(this, "Error: " + message, Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (JSONException e) {
+                        Log.e("JSON_ERROR", "Error parsing JSON: " + e.getMessage());
+                        Toast.makeText(this, "Error parsing data", Toast.LENGTH_SHORT).show();
+                        throw new RuntimeException(e);
+                    } finally {
+                        // Dismiss the loading dialog in both success and error cases
+                        if (dialogLoading.isShowing()) {
+                            // This runs on every exit from the try, including the rethrow from the
+                            // catch, so the dialog is dismissed before the exception leaves the
+                            // listener.
+                            dialogLoading.dismiss();
+                        }
+                    }
+                }, error -> {
+            // Handle Volley error
+            if (dialogLoading.isShowing()) {
+                dialogLoading.dismiss();
+            }
+            Log.e("VOLLEY_ERROR", "Error: " + error.getMessage());
+            Toast.makeText(this, "Network error occurred", Toast.LENGTH_SHORT).show();
+        }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>();
+                // The token is read from PrefManager when Volley builds the request, not when the
+                // activity is created.
+                headers.put("Authorization", "Bearer " + prefManager.getUserTokenId());
+                // Volley encodes the map from getParams as a form body for POST, which matches
+                // this content type.
+                headers.put("Content-Type", "application/x-www-form-urlencoded");
+                return headers;
+            }
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                // This is the method parameter captured by the anonymous request, not the field of
+                // the same name.
+                params.put("id", courseId);
+                return params;
+            }
+        };
+
+        // Add the request to the RequestQueue
+        requestQueue.add(stringRequest);
+    }
+
+
+}

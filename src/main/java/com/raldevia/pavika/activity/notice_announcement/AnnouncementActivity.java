@@ -1,0 +1,176 @@
+package com.raldevia.pavika.activity.notice_announcement;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.raldevia.pavika.R;
+import com.raldevia.pavika.adapter.classroom.ClassroomAdapter;
+import com.raldevia.pavika.dialog.DialogLoading;
+import com.raldevia.pavika.model.ClassroomModel;
+import com.raldevia.pavika.model.DocumentModel;
+import com.raldevia.pavika.services.PrefManager;
+import com.raldevia.pavika.services.UrlEndPoints;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AnnouncementActivity extends AppCompatActivity {
+
+    RecyclerView announcementRecycler;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_announcement);
+
+        findViewById(R.id.backBtn).setOnClickListener(v-> finish());
+        announcementRecycler=findViewById(R.id.announcementRecycler);
+
+        // Asks for type "2" from the shared notice endpoint. NoticeActivity sends "1" to the same
+        // URL, so this value is the only thing that tells the two lists apart.
+        fetchNotice("2");
+    }
+
+    /**
+     * This method is responsible for fetching a data from
+     * server and display it to the screen.
+     * @param noticeType type of notice sent to the server
+     */
+    public void fetchNotice(String noticeType) {
+
+        // The request below captures this. getHeaders and getParams read it when Volley sends the
+        // request, so the token and ids are the ones stored at send time.
+        PrefManager prefManager = new PrefManager(this);
+        DialogLoading dialogLoading = new DialogLoading(this);
+        dialogLoading.show();
+
+        // Create a new queue for the network operation
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+
+        //Send the notice request to the server with the help of Volley library
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.NOTICE_ANNOUNCEMENT_URL,
+                response -> {
+                    Log.d("STUDY_RESPONSE", response);
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+                        // "message" is read before "success" is checked, so a response without it
+                        // fails to parse even when success is true.
+                        String message = jsonObject.getString("message");
+                        boolean isSuccess = jsonObject.getBoolean("success");
+                        if (isSuccess) {
+                            //data is successfully fetched from server
+                            JSONObject dataObj = jsonObject.getJSONObject("data");
+                            JSONArray recordList = dataObj.getJSONArray("record");
+
+                            List<ClassroomModel> classroomModelList = new ArrayList<>();
+
+                            // An empty "record" array gives an empty adapter, not an error.
+                            for (int x = 0; x < recordList.length(); x++) {
+                                JSONObject noticeObj = recordList.getJSONObject(x);
+                                String noticeId = noticeObj.getString("id");
+                                // The value is thrown away, but getString still throws if the key
+                                // is absent. Every record must carry this field, or the whole
+                                // response ends in "Parsing error!" and no rows are shown.
+                                noticeObj.getString("organization_id");
+                                String title = noticeObj.getString("title");
+                                String description = noticeObj.getString("description");
+                                noticeObj.getString("class_id");
+                                noticeObj.getString("type");
+                                String createdAt = noticeObj.getString("created_at");
+                                noticeObj.getString("total_documents");
+
+                                // The fixed tag goes to ClassroomAdapter; NoticeActivity passes
+                                // the same tag.
+                                ClassroomModel model = new ClassroomModel(
+                                        noticeId, title, description, createdAt, "NOTICE_ANNOUNCEMENT");
+                                classroomModelList.add(model);
+
+
+                                // getting media
+                                JSONArray mediaArray = noticeObj.getJSONArray("media");
+                                List<DocumentModel> documentModellList = new ArrayList<>();
+
+                                for (int y = 0; y < mediaArray.length(); y++) {
+                                    JSONObject mediaObj = mediaArray.getJSONObject(y);
+                                    String mediaId = mediaObj.getString("id");
+                                    mediaObj.getString("organization_id");
+                                    mediaObj.getString("notice_id");
+                                    String mediaUrl = mediaObj.getString("media_path");
+                                    String mediaSize = mediaObj.getString("media_size");
+                                    String mediaName = mediaObj.getString("media_name");
+                                    mediaObj.getString("user_id");
+                                    String mediaCreatedAt = mediaObj.getString("created_at");
+
+                                    // create media object
+                                    DocumentModel documentModel = new DocumentModel(
+                                            mediaId, mediaUrl, mediaSize, mediaName, mediaCreatedAt
+                                    );
+                                    documentModellList.add(documentModel);
+                                }
+                            }
+                            // The adapter is attached only after every record and its media have
+                            // parsed. A malformed entry therefore leaves the earlier list on
+                            // screen, never a partial one.
+                            announcementRecycler.setLayoutManager(new LinearLayoutManager(this));
+                            announcementRecycler.setAdapter(new ClassroomAdapter(this, classroomModelList));
+
+                        } else {
+                            // When success is false, the server's message is shown and the
+                            // recycler keeps whatever it already had.
+                            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (JSONException e) {
+                        Log.d("PARSE_ERROR", e.toString());
+                        Toast.makeText(this, "Parsing error!", Toast.LENGTH_SHORT).show();
+                    }
+                    // This sits after the catch so the dialog closes both on success and on a JSON
+                    // failure. The error listener closes it separately.
+                    dialogLoading.dismiss();
+                },
+                error -> {
+                    //error from server if something goes wrong
+                    dialogLoading.dismiss();
+                    Log.d("ERROR_DEBUG", error.toString());
+                    Toast.makeText(this, "Something went wrong!", Toast.LENGTH_SHORT).show();
+                }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Bearer " + prefManager.getUserTokenId());
+                // Declares the body as form fields, matching the map built in getParams.
+                headers.put("Content-Type", "application/x-www-form-urlencoded");
+                return headers;
+            }
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> map = new HashMap<>();
+                // Concatenation turns the value into a String, so a null would be sent as the text
+                // "null".
+                map.put("organization_id", prefManager.getUserOrganizationId() + "");
+                map.put("type", noticeType);
+                map.put("class_id", prefManager.getUserOrganizationClassId() + "");
+
+                Log.d("Param_DEBUG", map.toString());
+                return map;
+            }
+        };
+
+        //Add our request to the request queue
+        requestQueue.add(stringRequest);
+    }
+}
