@@ -13,9 +13,10 @@ public class UrlEndPoints {
     public static String AUTHORIZATION_API = "Bearer YOUR_API_TOKEN";
     /**
      * BASE_URL ends with "/", and every path below is added without a leading slash. For example,
-     * "auth/verify" becomes BASE_URL + "auth/verify".
+     * "auth/verify" becomes BASE_URL + "auth/verify". The system property pavika.base_url, when
+     * set, points it at another server (the backend stand-in on this machine).
      */
-    public static String BASE_URL = "https://backend.example/pavika_backend/api/";
+    public static String BASE_URL = System.getProperty("pavika.base_url", "https://backend.example/pavika_backend/api/");
 
     //Auth URL
     public static String SEND_OTP_URL = BASE_URL+"auth/send-otp";

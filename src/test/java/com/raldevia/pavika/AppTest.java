@@ -1,0 +1,131 @@
+package com.raldevia.pavika;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.raldevia.pavika.services.PrefManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stub.backend.BackendServer;
+import stub.backend.Store;
+
+/**
+ * Base of the app's tests: starts the backend stand-in once, points the app at it, and gives every
+ * test the seed data afresh.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public abstract class AppTest {
+    protected static BackendServer server;
+
+    @Before
+    public void startBackend() throws IOException {
+        if (server == null) {
+            server = BackendServer.start(0, Paths.get("stubs/backend/seed"));
+            System.setProperty("pavika.base_url", server.baseUrl());
+        } else {
+            server.store().reset();
+        }
+    }
+
+    protected static Store store() {
+        return server.store();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static PrefManager prefs() {
+        return new PrefManager(app());
+    }
+
+    /** Signs in the seeded user with this mobile number, as a login would leave the app. */
+    protected static Map<String, Object> signIn(String mobile) {
+        Map<String, Object> user = store().one("users", "mobile_no", mobile);
+        assertNotNull("no seeded user " + mobile, user);
+        PrefManager prefs = prefs();
+        prefs.setIsLogin(true);
+        prefs.setUserId(((Number) user.get("id")).intValue());
+        prefs.setUsername((String) user.get("name"));
+        prefs.setUserMobileNo(mobile);
+        prefs.setUserTokenId(server.newToken(user));
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds (Volley answers arrive there), for at most 10 s. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("Timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The next activity the app asked to start, or null. */
+    protected static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Starts the activity the intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Every text shown on screen under the view, one per line. */
+    protected static String shownTexts(View view) {
+        StringBuilder out = new StringBuilder();
+        collectTexts(view, out);
+        return out.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) out.append(text).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Part of the stand-in for the app's REST backend, which cannot be had here (see README).
+ */
+package stub.backend;
+
+final class DiscoverApi {
+    private DiscoverApi() {
+    }
+
+    static void register(BackendServer server) {
+    }
+}
