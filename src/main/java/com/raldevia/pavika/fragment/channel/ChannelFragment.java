@@ -1,0 +1,9 @@
+package com.raldevia.pavika.fragment.channel;
+
+import androidx.fragment.app.Fragment;
+
+// SKELETON: to be replaced by the real class.
+public class ChannelFragment extends Fragment {
+    public ChannelFragment() {
+    }
+}
