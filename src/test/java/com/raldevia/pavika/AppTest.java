@@ -74,6 +74,23 @@ public abstract class AppTest {
         return user;
     }
 
+    /** Signs in the seeded teacher of organization 1, as joining with the teacher's secret code leaves the app. */
+    protected static Map<String, Object> signInAsTeacher() {
+        Map<String, Object> user = signIn("9876500001");
+        prefs().setUserOrganizationId(1);
+        prefs().setUserTeacherId(1);
+        return user;
+    }
+
+    /** Signs in the seeded student of class 1 of organization 1, as joining with the class's secret code leaves the app. */
+    protected static Map<String, Object> signInAsStudent() {
+        Map<String, Object> user = signIn("9876500002");
+        prefs().setUserOrganizationId(1);
+        prefs().setUserOrganizationClassId(1);
+        prefs().setUserOrganizationClassName("Class 10 A");
+        return user;
+    }
+
     /** Runs the main looper until the condition holds (Volley answers arrive there), for at most 10 s. */
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
