@@ -137,7 +137,9 @@ public abstract class AppTest {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
             if (text != null && text.length() > 0) out.append(text).append('\n');
+            else if (hint != null && hint.length() > 0) out.append('[').append(hint).append("]\n");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
