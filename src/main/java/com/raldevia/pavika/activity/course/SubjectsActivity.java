@@ -1,5 +1,6 @@
 package com.raldevia.pavika.activity.course;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -35,7 +36,6 @@ public class SubjectsActivity extends AppCompatActivity {
     RecyclerView subjectRecycler;
     TextView toolbarTextTV;
     String courseId = "";
-    PrefManager prefManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,6 @@ public class SubjectsActivity extends AppCompatActivity {
 
         findViewById(R.id.backBtn).setOnClickListener(v -> finish());
 
-        prefManager = new PrefManager(this);
         subjectRecycler = findViewById(R.id.subjectRecycler);
         toolbarTextTV = findViewById(R.id.toolbarTextTV);
 
@@ -56,7 +55,7 @@ public class SubjectsActivity extends AppCompatActivity {
 
 
         if (courseId != null) {
-            showCourseDetailsAPI(courseId);
+            showCourseDetailsAPI(this, courseId, subjectRecycler, toolbarTextTV);
         }
 
         // Passes the current course id, which may be null, together with a fixed PURCHASE_ACTIVITY
@@ -70,17 +69,20 @@ public class SubjectsActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts the course id and, on success, shows the course name in the toolbar and its subjects
-     * in a two-column grid.
+     * Posts the course id and, on success, shows the course name in courseNameTV (when given) and
+     * its subjects in a two-column grid. CourseSubjectFragment shows a course's subjects with it
+     * too. A subject of a bought course opens its lessons; otherwise it opens the locked subject
+     * details.
      */
-    private void showCourseDetailsAPI(String courseId) {
-        DialogLoading dialogLoading = new DialogLoading(this);
+    public static void showCourseDetailsAPI(Context context, String courseId, RecyclerView subjectRecycler, TextView courseNameTV) {
+        PrefManager prefManager = new PrefManager(context);
+        DialogLoading dialogLoading = new DialogLoading(context);
         dialogLoading.show();
         // The user cannot dismiss the dialog, so every outcome below must dismiss it: the finally
         // block for responses and the error listener for failures.
         dialogLoading.setDialogCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.COURSE_DETAILS_URL,
                 response -> {
@@ -97,7 +99,10 @@ public class SubjectsActivity extends AppCompatActivity {
                             // Success scenario
                             JSONObject data = jsonResponse.getJSONObject("data");
 
-                            toolbarTextTV.setText(data.getString("name"));
+                            if (courseNameTV != null) {
+                                courseNameTV.setText(data.getString("name"));
+                            }
+                            String viewType = data.optInt("is_purchased") == 1 ? "PURCHASED_SUBJECT" : "COURSE_SUBJECT";
 
                             List<SubjectModel> subjectModelList = new ArrayList<>();
 
@@ -133,7 +138,7 @@ public class SubjectsActivity extends AppCompatActivity {
                                         description, // Default: "description"
                                         content, // Default: "content"
                                         instructorName,
-                                        "PURCHASED_SUBJECT"
+                                        viewType
                                 );
 
                                 subjectModelList.add(subjectModel);
@@ -141,17 +146,17 @@ public class SubjectsActivity extends AppCompatActivity {
                             // The adapter is set after the loop, so an empty subjects array yields
                             // an empty grid rather than no adapter.
                             subjectRecycler.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-                            SubjectAdapter subjectAdapter = new SubjectAdapter(this, subjectModelList);
+                            SubjectAdapter subjectAdapter = new SubjectAdapter(context, subjectModelList);
                             subjectRecycler.setAdapter(subjectAdapter);
 
                         } else {
                             // API returned an error message
                             Log.e("API_ERROR", "Error: " + message);
-                            Toast.makeText(this, "Error: " + message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "Error: " + message, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         Log.e("JSON_ERROR", "Error parsing JSON: " + e.getMessage());
-                        Toast.makeText(this, "Error parsing data", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Error parsing data", Toast.LENGTH_SHORT).show();
                         throw new RuntimeException(e);
                     } finally {
                         // Dismiss the loading dialog in both success and error cases
@@ -168,13 +173,12 @@ public class SubjectsActivity extends AppCompatActivity {
                 dialogLoading.dismiss();
             }
             Log.e("VOLLEY_ERROR", "Error: " + error.getMessage());
-            Toast.makeText(this, "Network error occurred", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Network error occurred", Toast.LENGTH_SHORT).show();
         }) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                // The token is read from PrefManager when Volley builds the request, not when the
-                // activity is created.
+                // The token is read from PrefManager when Volley builds the request.
                 headers.put("Authorization", "Bearer " + prefManager.getUserTokenId());
                 // Volley encodes the map from getParams as a form body for POST, which matches
                 // this content type.
@@ -185,8 +189,6 @@ public class SubjectsActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                // This is the method parameter captured by the anonymous request, not the field of
-                // the same name.
                 params.put("id", courseId);
                 return params;
             }

@@ -1,9 +1,10 @@
 package com.raldevia.pavika.fragment.materials;
 
-import androidx.fragment.app.Fragment;
+import com.raldevia.pavika.fragment.premium_feature.classroom.student.StudyMaterialFragment;
 
-// SKELETON: to be replaced by the real class.
-public class MaterialsFragment extends Fragment {
-    public MaterialsFragment() {
-    }
+/**
+ * The Home screen's materials page. It is the student's study material list, so it is that
+ * fragment under the MATERIALS type code.
+ */
+public class MaterialsFragment extends StudyMaterialFragment {
 }
