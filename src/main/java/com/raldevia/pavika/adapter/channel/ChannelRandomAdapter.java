@@ -12,8 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.raldevia.pavika.R;
-import com.raldevia.pavika.activity.FragmentsActivity;
-import com.raldevia.pavika.adapter.FragmentsAdapter;
+import com.raldevia.pavika.fragment.channel.MessageActivity;
 import com.raldevia.pavika.model.ChannelModel;
 import com.bumptech.glide.Glide;
 
@@ -51,9 +50,14 @@ public class ChannelRandomAdapter extends RecyclerView.Adapter<ChannelRandomAdap
         Glide.with(context).load(channelModel.getChannelImage()).into(holder.channelLogo);
 
         holder.itemView.setOnClickListener(v -> {
-            // No channel extras are passed, so every row opens the same CHANNEL_MESSAGE screen in
-            // FragmentsActivity.
-            context.startActivity(new Intent(context, FragmentsActivity.class).putExtra("fragment", FragmentsAdapter.CHANNEL_MESSAGE));
+            // These are the same extras ChannelAdapter sends when opening a channel.
+            Intent intent = new Intent(context, MessageActivity.class);
+            intent.putExtra("CHANNEL_ID", channelModel.getChannelId());
+            intent.putExtra("CHANNEL_NAME", channelModel.getChannelName());
+            intent.putExtra("CHANNEL_FOLLOWERS", channelModel.getFollowerCount());
+            intent.putExtra("CHANNEL_IMAGE", channelModel.getChannelImage());
+            intent.putExtra("CHANNEL_ORGANIZATION_ID", channelModel.getOrganizationId());
+            context.startActivity(intent);
         });
 
     }

@@ -39,12 +39,13 @@ import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 import com.bumptech.glide.Glide;
 
-import java.text.SimpleDateFormat;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -282,6 +283,9 @@ public class MessageActivity extends AppCompatActivity {
 
 
                             if (isLoadMore) {
+                                // A message sent since the first page moves every page down by
+                                // one, so an older page can bring one already shown: skip it.
+                                for (MessageModel shown : messageList) newMessages.removeIf(m -> m.getId() == shown.getId());
                                 // Old messages add to top of list
                                 int sizeBefore = messageList.size();
                                 // Appending to the end of the list places these older messages
@@ -358,8 +362,9 @@ public class MessageActivity extends AppCompatActivity {
     }
 
     /**
-     * Needs either non-empty text or an image. Adds the message only to the local list at index 0,
-     * the bottom of the reversed list, with the current time as its id and timestamp.
+     * Needs either non-empty text or an image. Posts both to channel/send-message as a multipart
+     * body; the message the server stored comes back and is added at index 0, the bottom of the
+     * reversed list.
      */
     private void sendMessage(String messageText, Uri imageUri) {
         if (messageText.isEmpty() && imageUri == null) {
@@ -369,30 +374,96 @@ public class MessageActivity extends AppCompatActivity {
 
         Toast.makeText(this, "Sending message...", Toast.LENGTH_SHORT).show();
 
-        // Temporary id for the locally added message
-        long tempId = System.currentTimeMillis();
+        ByteArrayOutputStream imageBytes = new ByteArrayOutputStream();
+        if (imageUri != null) {
+            try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) imageBytes.write(buffer, 0, n);
+            } catch (IOException e) {
+                Toast.makeText(this, "Cannot read the image", Toast.LENGTH_SHORT).show();
+                return;
+            }
+        }
+        String imageType = imageUri == null ? null : getContentResolver().getType(imageUri);
+        String boundary = "PavikaBoundary" + System.currentTimeMillis();
 
-        String currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.CHANNEL_SEND_MESSAGE_URL,
+                response -> {
+                    Log.d("SEND_MESSAGE_RESPONSE", response);
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+                        if (!jsonObject.getBoolean("success")) {
+                            Toast.makeText(this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        JSONObject msgObj = jsonObject.getJSONObject("data");
+                        MessageModel sentMessage = new MessageModel(
+                                msgObj.getInt("id"),
+                                channelOrganizationId + "",
+                                msgObj.optString("message", ""),
+                                msgObj.optString("image", null),
+                                msgObj.getString("timestamp"),
+                                msgObj.getString("sender")
+                        );
 
-        MessageModel sentMessage = new MessageModel(
-                (int) tempId,
-                messageText,
-                imageUri != null ? imageUri.toString() : null,
-                currentTime
-        );
+                        messageList.add(0, sentMessage);
+                        adapter.notifyItemInserted(0);
+                        // Jumps to the newest message only when the user is more than two items
+                        // away from the bottom, or when this is the first message in the list.
+                        if (layoutManager.findFirstCompletelyVisibleItemPosition() > 2 || messageList.size() == 1)
+                            messageRecycler.post(() -> layoutManager.scrollToPositionWithOffset(0, 0));
 
-        messageList.add(0, sentMessage);
-        adapter.notifyItemInserted(0);
-        // Jumps to the newest message only when the user is more than two items away from the
-        // bottom, or when this is the first message in the list.
-        if (layoutManager.findFirstCompletelyVisibleItemPosition() > 2 || messageList.size() == 1)
-            messageRecycler.post(() -> layoutManager.scrollToPositionWithOffset(0, 0));
+                        // Clears the text and the picked image, so the same attachment cannot go
+                        // out twice.
+                        messageET.setText("");
+                        selectedImageUri = null;
+                        selectedImageView.setVisibility(View.GONE);
+                        Glide.with(this).clear(selectedImageView);
+                    } catch (JSONException e) {
+                        Log.e("JSON_ERROR", "Error: " + e.getMessage());
+                        Toast.makeText(this, "Something went wrong!", Toast.LENGTH_SHORT).show();
+                    }
+                },
+                error -> {
+                    Log.e("ERROR_RESPONSE", error.toString());
+                    Toast.makeText(this, "Network error. Please try again.", Toast.LENGTH_LONG).show();
+                }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                // No Content-Type here: getBodyContentType gives the multipart one with its boundary.
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Bearer " + prefManager.getUserTokenId());
+                return headers;
+            }
 
-        // Clears the text and the picked image, so the same attachment cannot go out twice.
-        messageET.setText("");
-        selectedImageUri = null;
-        selectedImageView.setVisibility(View.GONE);
-        Glide.with(this).clear(selectedImageView);
+            @Override
+            public String getBodyContentType() {
+                return "multipart/form-data; boundary=" + boundary;
+            }
+
+            @Override
+            public byte[] getBody() {
+                // Fields channel_id and message, then the picked image as the file field "image".
+                String part = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"";
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                byte[] fields = (part + "channel_id\"\r\n\r\n" + channelId + "\r\n"
+                        + part + "message\"\r\n\r\n" + messageText + "\r\n").getBytes(StandardCharsets.UTF_8);
+                body.write(fields, 0, fields.length);
+                if (imageUri != null) {
+                    byte[] head = (part + "image\"; filename=\"" + imageUri.getLastPathSegment() + "\"\r\nContent-Type: "
+                            + (imageType != null ? imageType : "image/jpeg") + "\r\n\r\n").getBytes(StandardCharsets.UTF_8);
+                    body.write(head, 0, head.length);
+                    body.write(imageBytes.toByteArray(), 0, imageBytes.size());
+                    body.write('\r');
+                    body.write('\n');
+                }
+                byte[] end = ("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
+                body.write(end, 0, end.length);
+                return body.toByteArray();
+            }
+        };
+        requestQueue.add(stringRequest);
     }
 
     // --- Image Picker and Permission Methods ---

@@ -1,9 +1,20 @@
 package com.raldevia.pavika.fragment.channel;
 
+import android.content.Intent;
+import android.os.Bundle;
+
 import androidx.fragment.app.Fragment;
 
-// SKELETON: to be replaced by the real class.
+/**
+ * The message screen is MessageActivity. This hands the host's CHANNEL_* extras on to it and
+ * closes the host.
+ */
 public class MessageFragment extends Fragment {
-    public MessageFragment() {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        startActivity(new Intent(requireContext(), MessageActivity.class).putExtras(requireActivity().getIntent()));
+        requireActivity().finish();
     }
 }
