@@ -118,6 +118,33 @@ final class AuthApi {
             store.where("user_interests", "user_id", user.get("id")).forEach(row -> selected.add(row.get("subject_id")));
             return BackendServer.ok("Profile updated", Store.map("user", profile(user), "selected_subjects", selected));
         });
+        server.userCall("auth/get-user-by-code", r -> {
+            // Type "2" joins as the teacher whose secret code this is, "1" as a student of the class
+            // whose secret code this is. A code that matches nothing is no error: data is null.
+            String code = r.require("code"), type = r.require("type");
+            Map<String, Object> user = r.user;
+            if (type.equals("2")) {
+                Map<String, Object> teacher = store.one("teachers", "secret_code", code);
+                if (teacher == null) return BackendServer.ok("No teacher has this secret code", null);
+                if (teacher.get("user_id") != null && !Store.same(teacher.get("user_id"), user.get("id"))) {
+                    throw new Request.Fail("This secret code is already linked to another account");
+                }
+                teacher.put("user_id", user.get("id"));
+                join(store, user, teacher.get("organization_id"), "teacher", teacher.get("id"), null);
+                return BackendServer.ok("Joined as teacher", Store.map("id", teacher.get("id"),
+                        "organization_id", teacher.get("organization_id"), "name", teacher.get("name")));
+            }
+            if (!type.equals("1")) throw new Request.Fail("Please select Teacher or Student");
+            Map<String, Object> orgClass = store.one("org_classes", "secret_code", code);
+            if (orgClass == null) return BackendServer.ok("No class has this secret code", null);
+            join(store, user, orgClass.get("organization_id"), "student", null, orgClass.get("id"));
+            if (store.one("students", "user_id", user.get("id"), "org_class_id", orgClass.get("id")) == null) {
+                store.insert("students", Store.map("organization_id", orgClass.get("organization_id"), "org_class_id", orgClass.get("id"),
+                        "user_id", user.get("id"), "name", user.get("name"), "father_name", "", "image", "", "mobile", user.get("mobile_no")));
+            }
+            return BackendServer.ok("Joined as student", Store.map("id", orgClass.get("id"),
+                    "organization_id", orgClass.get("organization_id"), "name", orgClass.get("name")));
+        });
         server.userCall("classes", r -> BackendServer.ok("Classes", store.table("goal_classes")));
         server.userCall("subjects", r -> BackendServer.ok("Subjects", store.table("interest_subjects")));
     }
@@ -130,6 +157,13 @@ final class AuthApi {
             data.put(key, user.get(key));
         }
         return data;
+    }
+
+    /** The user's membership, which replaces any earlier one: the app keeps one organization at a time. */
+    private static void join(Store store, Map<String, Object> user, Object organizationId, String role, Object teacherId, Object classId) {
+        store.table("memberships").removeIf(row -> Store.same(row.get("user_id"), user.get("id")));
+        store.insert("memberships", Store.map("user_id", user.get("id"), "organization_id", organizationId, "role", role,
+                "teacher_id", teacherId, "org_class_id", classId, "joined_at", Store.now()));
     }
 
     private static Map<String, Object> registered(BackendServer server, Map<String, Object> user) {

@@ -126,7 +126,7 @@ public class ProfileFragment extends Fragment{
             prefManager.removeKey("UserOrganizationId");
             prefManager.removeKey("UserOrganizationClassId");
             prefManager.removeKey("UserOrganizationClassName");
-            prefManager.removeKey("getUserOrganizationName");
+            prefManager.removeKey("UserOrganizationName");
             prefManager.removeKey("UserOrganizationImage");
             startActivity(new Intent(getContext(),SplashActivity.class));
             // Finishing the activity keeps back navigation from returning to the stale profile.
@@ -222,7 +222,7 @@ public class ProfileFragment extends Fragment{
 
         cityTV.setText(prefManager.getUserCity());
         userStateTV.setText(prefManager.getUserState());
-        pincodeTV.setText(prefManager.getPinCode());
+        pincodeTV.setText(prefManager.getUserPincode());
 
         latitude.setText(prefManager.getLatitude());
         longitude.setText(prefManager.getLongitude());

@@ -192,7 +192,7 @@ public class LoginActivity extends AppCompatActivity {
                             prefManager.setUserState(state);
                             prefManager.setUserDistrict(district);
                             prefManager.setUserCity(city);
-                            prefManager.setPinCode(address);
+                            prefManager.setUserPincode(address);
                             // A null or missing token is stored as "", and later requests then
                             // send "Bearer " with nothing after it.
                             prefManager.setUserTokenId(dataObject.isNull("token") ? "" : dataObject.getString("token"));

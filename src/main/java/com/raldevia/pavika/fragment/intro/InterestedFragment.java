@@ -214,7 +214,7 @@ public class InterestedFragment extends Fragment {
                             prefManager.setUserState(state);
                             prefManager.setUserDistrict(district);
                             prefManager.setUserCity(city);
-                            prefManager.setPinCode(pinCode);
+                            prefManager.setUserPincode(pinCode);
                             Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(getContext(), MainActivity.class);
                             startActivity(intent);
