@@ -100,16 +100,12 @@ public class CollegeActivity extends AppCompatActivity {
             startActivity(intent);
         });
         setSlider();
-        // Volley delivers responses on the main thread, and that thread is busy until onCreate
-        // returns, so parentSectionModelList and the adapter assigned below exist before either
-        // callback runs.
-        fetchRandomCollegeList();
         searchRecyclerView = findViewById(R.id.collegeSearchRecycler);
         collegeRecyclerView = findViewById(R.id.collegeRecyclerView);
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         parentSectionModelList = new ArrayList<>();
-        // One adapter over one list backs both recyclers, so the random list and every search page
-        // append into the same sections.
+        // One adapter over one list backs both recyclers, so only the active mode fills it: the
+        // random list at home, the search pages in search mode.
         parentSectionAdapter = new ParentSectionAdapter(this, parentSectionModelList,(child)->{
             Intent intent = new Intent(this, OrganizationDetailsActivity.class);
             // Opens the details screen for the tapped child, keyed by its college id.
@@ -165,9 +161,9 @@ public class CollegeActivity extends AppCompatActivity {
             parentSectionModelList.clear();
             parentSectionAdapter.notifyDataSetChanged();
 
-            fetchRandomCollegeList();
-            // Also call the full college list fetch if search is active
-            if (!searchType.isEmpty()) {
+            if (searchType.isEmpty()) {
+                fetchRandomCollegeList();
+            } else {
                 // Search paging restarts from page 1 and is reopened, since the cleared list no
                 // longer holds the later pages.
                 currentPage = 1;
@@ -184,6 +180,7 @@ public class CollegeActivity extends AppCompatActivity {
             collegeHomeContainer.setVisibility(View.GONE);
         } else {
             searchContainer.setVisibility(View.GONE);
+            fetchRandomCollegeList();
         }
 
         setupSearchFunctionality();
