@@ -170,9 +170,9 @@ public class VideoActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("course_id", COURSE_ID);
 
-                // subject_id is added only when it equals "1". For any other value, including the
-                // default "0", the request carries course_id alone.
-                if (SUBJECT_ID != null && !SUBJECT_ID.trim().isEmpty() && SUBJECT_ID.equals("1")) {
+                // subject_id is added only for a chosen subject. With the default "0" the request
+                // carries course_id alone, and the lessons of every subject are listed.
+                if (SUBJECT_ID != null && !SUBJECT_ID.trim().isEmpty() && !SUBJECT_ID.equals("0")) {
                     params.put("subject_id", SUBJECT_ID);
                 }
                 Log.d("Param_Debug", params.toString());
