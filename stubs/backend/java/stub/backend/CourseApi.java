@@ -7,8 +7,10 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Courses: the catalogue, one course with its subjects, chapters and documents, buying or claiming
@@ -67,29 +69,21 @@ final class CourseApi {
             String subjectId = r.param("subject_id");
             if (subjectId == null || subjectId.trim().isEmpty()) {
                 List<Map<String, Object>> chapters = chapters(store, "course_id", c.get("id"));
-                List<Object> rows = new ArrayList<>();
-                for (Map<String, Object> ch : chapters) {
-                    rows.add(Store.map("id", ch.get("id"), "title", ch.get("title"), "description", ch.get("description"), "duration", ch.get("duration")));
-                }
                 Map<String, Object> data = totals(store, chapters);
                 data.put("course", Store.map("id", c.get("id"), "name", c.get("name"), "description", c.get("description"),
                         "content", c.get("content"), "image", c.get("image"), "price", c.get("price"), "discount_price", c.get("discount_price"),
                         "is_paid", c.get("is_paid"), "expiry_date", c.get("expiry_date"), "is_public", c.get("is_public"), "created_at", c.get("created_at")));
-                data.put("chapters", rows);
+                data.put("chapters", outline(chapters));
                 data.put("course_point", points(store, c));
                 return ok("Course chapters", data);
             }
             Map<String, Object> s = store.one("course_subjects", "id", subjectId.trim(), "course_id", c.get("id"));
             if (s == null) throw new Request.Fail("Subject not found in this course");
             List<Map<String, Object>> chapters = chapters(store, "course_subject_id", s.get("id"));
-            List<Object> rows = new ArrayList<>();
-            for (Map<String, Object> ch : chapters) {
-                rows.add(Store.map("id", ch.get("id"), "title", ch.get("title"), "description", ch.get("description"), "duration", ch.get("duration")));
-            }
             Map<String, Object> data = totals(store, chapters);
             data.put("subjects", List.of(Store.map("id", s.get("id"), "name", s.get("name"), "image", s.get("image"),
                     "description", s.get("description"), "content", s.get("content"), "video_upload", s.get("video_upload"),
-                    "created_at", s.get("created_at"), "updated_at", s.get("updated_at"), "chapters", rows)));
+                    "created_at", s.get("created_at"), "updated_at", s.get("updated_at"), "chapters", outline(chapters))));
             return ok("Subject chapters", data);
         });
 
@@ -153,11 +147,11 @@ final class CourseApi {
             List<Map<String, Object>> mine = store.find("purchases", p -> Store.same(p.get("register_user_id"), r.user.get("id")) && isActive(p));
             mine.sort(Comparator.comparing((Map<String, Object> p) -> (String) p.get("purchase_date")).thenComparing(p -> number(p.get("id"))).reversed());
             List<Object> data = new ArrayList<>();
-            List<Object> seen = new ArrayList<>();
+            Set<String> seen = new HashSet<>();
             for (Map<String, Object> p : mine) {
                 Map<String, Object> c = store.one("courses", "id", p.get("course_id"));
-                if (c == null || seen.contains(String.valueOf(c.get("id")))) continue;
-                seen.add(String.valueOf(c.get("id")));
+                // The latest purchase of a course stands for it.
+                if (c == null || !seen.add(String.valueOf(c.get("id")))) continue;
                 data.add(Store.map("course_id", c.get("id"), "course_name", c.get("name"), "description", c.get("description"),
                         "price", c.get("price") == null ? "0.00" : c.get("price"), "image", c.get("image"),
                         "expiry_date", p.get("expiry_date"), "type", c.get("type")));
@@ -190,7 +184,7 @@ final class CourseApi {
     }
 
     /** The price of one month: list price less the amount taken off, whole rupees; 0 for a free course. */
-    static int monthlyPrice(Map<String, Object> c) {
+    private static int monthlyPrice(Map<String, Object> c) {
         try {
             return (int) Double.parseDouble(String.valueOf(c.get("price"))) - (int) Double.parseDouble(String.valueOf(c.get("discount_price")));
         } catch (NumberFormatException e) {
@@ -226,7 +220,17 @@ final class CourseApi {
 
     private static List<Map<String, Object>> chapters(Store store, String key, Object value) {
         List<Map<String, Object>> rows = store.where("chapters", key, value);
-        rows.sort(Comparator.comparing((Map<String, Object> ch) -> number(ch.get("order_by"))).thenComparing(ch -> number(ch.get("id"))));
+        rows.sort(Comparator.comparing((Map<String, Object> ch) -> number(ch.get("course_subject_id")))
+                .thenComparing(ch -> number(ch.get("order_by"))).thenComparing(ch -> number(ch.get("id"))));
+        return rows;
+    }
+
+    /** Each chapter's title, description and minutes, without its videos or documents. */
+    private static List<Object> outline(List<Map<String, Object>> chapters) {
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> ch : chapters) {
+            rows.add(Store.map("id", ch.get("id"), "title", ch.get("title"), "description", ch.get("description"), "duration", ch.get("duration")));
+        }
         return rows;
     }
 
@@ -254,7 +258,7 @@ final class CourseApi {
     }
 
     private static long number(Object value) {
-        return value == null ? 0 : Long.parseLong(String.valueOf(value).replaceAll("\\.0+$", ""));
+        return value == null ? 0 : Long.parseLong(String.valueOf(value));
     }
 
     private static int positive(String value, String name) {
