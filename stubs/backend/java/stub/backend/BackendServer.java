@@ -132,7 +132,7 @@ public class BackendServer {
                     if (auth == null || !auth.equals("Bearer " + settings.get("app_key"))) throw new Request.Fail("Invalid API key");
                     reply = appHandler.handle(request);
                 } else {
-                    String token = auth == null ? "" : auth.startsWith("Bearer ") ? auth.substring(7) : auth;
+                    String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : "";
                     Map<String, Object> session = store.one("tokens", "token", token.trim());
                     request.user = session == null ? null : store.one("users", "id", session.get("user_id"));
                     if (request.user == null) throw new Request.Fail("Unauthenticated");

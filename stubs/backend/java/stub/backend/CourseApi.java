@@ -26,17 +26,14 @@ final class CourseApi {
         Store store = server.store();
 
         call(server, "course/search", r -> {
-            List<Map<String, Object>> courses = store.where("courses", "is_public", 1);
+            List<Map<String, Object>> courses = store.find("courses", c -> Store.same(c.get("is_public"), 1) && nearBy(store, r, c));
             courses.sort(Comparator.comparing(c -> number(c.get("id"))));
             int total = courses.size();
             int limit = r.param("limit") == null ? total : positive(r.param("limit"), "limit");
             int page = r.param("page") == null ? 1 : positive(r.param("page"), "page");
             List<Object> record = new ArrayList<>();
             for (int i = (page - 1) * limit; i < Math.min(total, page * limit); i++) {
-                Map<String, Object> c = courses.get(i);
-                record.add(Store.map("id", c.get("id"), "organization_id", c.get("organization_id"), "name", c.get("name"),
-                        "description", c.get("description"), "price", c.get("price"), "discount_price", c.get("discount_price"),
-                        "image", c.get("image"), "is_purchased", purchased(store, r, c), "type", c.get("type")));
+                record.add(card(store, r, courses.get(i)));
             }
             int pages = limit == 0 ? 0 : (total + limit - 1) / limit;
             return ok("Courses found", Store.map("total_page", pages, "total_data", total, "record", record));
@@ -190,6 +187,30 @@ final class CourseApi {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** A course as the lists show it. */
+    static Map<String, Object> card(Store store, Request r, Map<String, Object> c) {
+        return Store.map("id", c.get("id"), "organization_id", c.get("organization_id"), "name", c.get("name"),
+                "description", c.get("description"), "price", c.get("price"), "discount_price", c.get("discount_price"),
+                "image", c.get("image"), "is_purchased", purchased(store, r, c), "type", c.get("type"));
+    }
+
+    /**
+     * With coordinates and a radius sent, whether the course's organization lies within radius km;
+     * with a pincode sent, whether it has that pincode; with neither, true.
+     */
+    private static boolean nearBy(Store store, Request r, Map<String, Object> c) {
+        Map<String, Object> org = store.one("organizations", "id", c.get("organization_id"));
+        if (r.param("latitude") != null && r.param("longitude") != null && r.param("radius") != null) {
+            try {
+                return org != null && org.get("latitude") != null && DiscoverApi.km(org, Double.parseDouble(r.param("latitude")),
+                        Double.parseDouble(r.param("longitude"))) <= Double.parseDouble(r.param("radius"));
+            } catch (NumberFormatException e) {
+                throw new Request.Fail("latitude, longitude and radius must be numbers");
+            }
+        }
+        return r.param("pincode") == null || (org != null && Store.same(org.get("pincode"), r.param("pincode").trim()));
     }
 
     private static int purchased(Store store, Request r, Map<String, Object> c) {

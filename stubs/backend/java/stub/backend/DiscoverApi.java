@@ -3,7 +3,6 @@
  */
 package stub.backend;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -53,11 +52,7 @@ final class DiscoverApi {
             List<Object> classes = new ArrayList<>();
             store.where("org_classes", "organization_id", org.get("id")).forEach(c -> classes.add(Store.map("id", c.get("id"), "name", c.get("name"))));
             List<Object> courses = new ArrayList<>();
-            for (Map<String, Object> c : store.where("courses", "organization_id", org.get("id"))) {
-                courses.add(Store.map("id", c.get("id"), "organization_id", c.get("organization_id"), "name", c.get("name"),
-                        "description", c.get("description"), "price", c.get("price"), "discount_price", c.get("discount_price"),
-                        "image", c.get("image"), "is_purchased", purchased(store, r.user, c) ? 1 : 0, "type", c.get("type")));
-            }
+            store.where("courses", "organization_id", org.get("id")).forEach(c -> courses.add(CourseApi.card(store, r, c)));
             List<Object> gallery = new ArrayList<>();
             store.where("gallery", "organization_id", org.get("id")).forEach(g -> gallery.add(Store.map("name", g.get("name"),
                     "description", g.get("description"), "image_url", g.get("image_url"))));
@@ -142,13 +137,6 @@ final class DiscoverApi {
         double dLat = Math.toRadians(lat2 - lat), dLng = Math.toRadians(lng2 - lng);
         double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
         return 2 * 6371.0088 * Math.asin(Math.sqrt(a));
-    }
-
-    /** Whether the user holds a purchase of the course that has not expired. */
-    private static boolean purchased(Store store, Map<String, Object> user, Map<String, Object> course) {
-        String today = LocalDate.now().toString();
-        return !store.find("purchases", p -> Store.same(p.get("register_user_id"), user.get("id")) && Store.same(p.get("course_id"), course.get("id"))
-                && (p.get("expiry_date") == null || String.valueOf(p.get("expiry_date")).compareTo(today) >= 0)).isEmpty();
     }
 
     private static Number number(Object value) {

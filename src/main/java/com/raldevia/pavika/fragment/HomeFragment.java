@@ -394,7 +394,7 @@ public class HomeFragment extends Fragment {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", prefManager.getUserTokenId());
+                headers.put("Authorization", "Bearer " + prefManager.getUserTokenId());
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 return headers;
             }
@@ -480,7 +480,7 @@ public class HomeFragment extends Fragment {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", prefManager.getUserTokenId());
+                headers.put("Authorization", "Bearer " + prefManager.getUserTokenId());
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 return headers;
             }
@@ -569,7 +569,7 @@ public class HomeFragment extends Fragment {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", prefManager.getUserTokenId());
+                headers.put("Authorization", "Bearer " + prefManager.getUserTokenId());
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 return headers;
             }

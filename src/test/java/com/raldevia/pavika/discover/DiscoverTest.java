@@ -210,6 +210,7 @@ public class DiscoverTest extends AppTest {
         assertEquals("Asha Verma", text(main, R.id.usernameTV));
         assertEquals(ADDRESS, text(main, R.id.setLocationTV));
         assertEquals(2, slider(main).getChildCount());
+        assertTrue(listed(main, R.id.districtCourseRecycler).contains("Class 10 Science Foundation\n"));
 
         assertEquals(CollegeActivity.class.getName(), startedBy(main.findViewById(R.id.collegeTab)).getComponent().getClassName());
         assertEquals(CoachingActivity.class.getName(), startedBy(main.findViewById(R.id.coachingTab)).getComponent().getClassName());
@@ -257,6 +258,17 @@ public class DiscoverTest extends AppTest {
         assertInOrder(near, "Hazratganj Tutorials", "0.54 km", "Bright Future Coaching", "3.91 km");
         assertFalse(near.contains("Apex Classes"));
         assertEquals(1, slider(coaching).getChildCount());
+    }
+
+    @Test
+    public void courseSearchByRangeOrPincodeListsOnlyTheCoursesOfOrganizationsThere() {
+        locationStored();
+        String inRange = listed(searchByRange("COURSE", "2 KM"), R.id.courseRecycler);
+        assertTrue(inRange.contains("Class 10 Science Foundation\n"));
+        assertFalse(inRange.contains("JEE Mathematics Crash Course\n"));
+        String atPincode = listed(searchByPincode("COURSE", "226024"), R.id.courseRecycler);
+        assertTrue(atPincode.contains("JEE Mathematics Crash Course\n"));
+        assertFalse(atPincode.contains("Class 10 Science Foundation\n"));
     }
 
     @Test

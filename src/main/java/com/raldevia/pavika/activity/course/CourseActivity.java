@@ -318,6 +318,14 @@ public class CourseActivity extends AppCompatActivity {
                 // The server receives pageSize as "limit", and a reply shorter than this is read
                 // as the final page.
                 params.put("limit", String.valueOf(pageSize));
+                // A range or pincode search from SearchActivity's dialogs narrows the list.
+                if ("DIALOG_SEARCH_BY_RANGE".equals(getIntent().getStringExtra("DIALOG_SEARCH_TYPE"))) {
+                    params.put("latitude", prefManager.getLatitude());
+                    params.put("longitude", prefManager.getLongitude());
+                    params.put("radius", getIntent().getStringExtra("DIALOG_SEARCH_KM"));
+                } else if ("DIALOG_SEARCH_BY_PINCODE".equals(getIntent().getStringExtra("DIALOG_SEARCH_TYPE"))) {
+                    params.put("pincode", getIntent().getStringExtra("DIALOG_SEARCH_PINCODE"));
+                }
                 Log.d(TAG_PAGINATION_FETCH_BATCH, "API Params: " + params.toString());
                 return params;
             }
