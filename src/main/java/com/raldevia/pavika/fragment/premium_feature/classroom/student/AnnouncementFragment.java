@@ -40,6 +40,8 @@ public class AnnouncementFragment extends Fragment {
 
     RecyclerView announcementRecycler;
     PrefManager prefManager;
+    // "2"; a subclass that lists the other type of the same endpoint sets "1".
+    String apiType = "2";
 
 
     @Override
@@ -54,7 +56,7 @@ public class AnnouncementFragment extends Fragment {
         prefManager = new PrefManager(requireContext());
         announcementRecycler = view.findViewById(R.id.announcementRecycler);
         // The value is sent unchanged as the "type" form field.
-        fetchAnnouncement("2");
+        fetchAnnouncement(apiType);
 
         return view;
     }

@@ -1,9 +1,26 @@
 package com.raldevia.pavika.fragment.premium_feature.classroom.student;
 
-import androidx.fragment.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-// SKELETON: to be replaced by the real class.
-public class NoticeFragment extends Fragment {
+import com.raldevia.pavika.R;
+
+/**
+ * Student screen listing notices: the announcement screen with type "1" of the same endpoint.
+ */
+public class NoticeFragment extends AnnouncementFragment {
+
     public NoticeFragment() {
+        apiType = "1";
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        ((TextView) view.findViewById(R.id.titleTV)).setText("Notices");
+        return view;
     }
 }

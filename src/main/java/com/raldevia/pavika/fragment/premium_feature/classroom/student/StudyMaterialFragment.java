@@ -40,6 +40,8 @@ public class StudyMaterialFragment extends Fragment {
 
     RecyclerView studyRecycler;
     PrefManager prefManager;
+    // "2"; a subclass that lists the other type of the same endpoint sets "1".
+    String apiType = "2";
 
 
     @Override
@@ -51,7 +53,7 @@ public class StudyMaterialFragment extends Fragment {
         prefManager = new PrefManager(requireContext());
         studyRecycler = view.findViewById(R.id.studyRecycler);
         // The value is sent unchanged as the "type" form field.
-        fetchStudyMaterials("2");
+        fetchStudyMaterials(apiType);
         return view;
     }
     /**
