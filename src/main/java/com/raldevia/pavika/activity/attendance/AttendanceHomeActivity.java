@@ -71,14 +71,14 @@ public class AttendanceHomeActivity extends AppCompatActivity {
         dateSelection.setOnClickListener(v -> {
             // Get Current Date and Convert to Milliseconds
             TimeZone timeZone = TimeZone.getTimeZone("Asia/Kolkata");
-            // Midnight today in Asia/Kolkata, used both as the latest allowed date and as the
-            // initial selection.
+            // Today's date in Asia/Kolkata as UTC midnight, the form the picker takes, used both as
+            // the latest allowed date and as the initial selection.
             Calendar calendar = Calendar.getInstance(timeZone);
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
-            long todayMillis = calendar.getTimeInMillis();
+            long todayMillis = calendar.getTimeInMillis() + timeZone.getOffset(calendar.getTimeInMillis());
 
             CalendarConstraints.Builder constraintsBuilder = new CalendarConstraints.Builder();
             // Sundays cannot be picked, and setEnd keeps the picker from paging past today's

@@ -90,7 +90,7 @@ public class AnnouncementActivity extends AppCompatActivity {
                                 String description = noticeObj.getString("description");
                                 noticeObj.getString("class_id");
                                 noticeObj.getString("type");
-                                String createdAt = noticeObj.getString("created_at");
+                                String createdAt = noticeObj.getString("created_date");
                                 noticeObj.getString("total_documents");
 
                                 // The fixed tag goes to ClassroomAdapter; NoticeActivity passes

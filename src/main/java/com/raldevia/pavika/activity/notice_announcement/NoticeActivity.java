@@ -92,7 +92,7 @@ public class NoticeActivity extends AppCompatActivity {
                                 String description = noticeObj.getString("description");
                                 noticeObj.getString("class_id");
                                 noticeObj.getString("type");
-                                String createdAt = noticeObj.getString("created_at");
+                                String createdAt = noticeObj.getString("created_date");
                                 noticeObj.getString("total_documents");
 
                                 ClassroomModel model = new ClassroomModel(

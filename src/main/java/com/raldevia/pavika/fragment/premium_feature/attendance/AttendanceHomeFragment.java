@@ -59,15 +59,15 @@ public class AttendanceHomeFragment extends Fragment {
         fetchAbsentStudentList();
 
         dateSelection.setOnClickListener(v->{
-            // Today truncated to midnight in IST. It serves as both the picker's last allowed day
-            // and its default selection.
+            // Today's date in IST as UTC midnight, the form the picker takes. It serves as both the
+            // picker's last allowed day and its default selection.
             TimeZone timeZone = TimeZone.getTimeZone("Asia/Kolkata");
             Calendar calendar = Calendar.getInstance(timeZone);
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
-            long todayMillis = calendar.getTimeInMillis();
+            long todayMillis = calendar.getTimeInMillis() + timeZone.getOffset(calendar.getTimeInMillis());
 
             // Calendar constraints
             CalendarConstraints.Builder constraintsBuilder = new CalendarConstraints.Builder();

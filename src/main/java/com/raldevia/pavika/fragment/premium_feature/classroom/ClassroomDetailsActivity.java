@@ -117,7 +117,7 @@ public class ClassroomDetailsActivity extends AppCompatActivity {
                         String mediaSize = mediaObject.getString("media_size");
                         String mediaName = mediaObject.getString("media_name");
 
-                        documentModellList.add(new DocumentModel(mId, mediaPath, mediaSize, mediaName, "mCreatedAt"));
+                        documentModellList.add(new DocumentModel(mId, mediaPath, mediaSize, mediaName, mediaObject.getString("created_at")));
                     }
 
                     documentRecycler.setLayoutManager(new LinearLayoutManager(this));
