@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.widget.NestedScrollView;
 
@@ -41,6 +42,7 @@ public class CourseCatalogueTest extends CourseTestBase {
         assertTrue(shown.contains("Spoken English Basics\nFree"));
         assertTrue(shown.contains("College Section 6"));
         assertFalse(shown.contains("Extra Course 16"));
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.imageSlider)).getChildCount());
 
         NestedScrollView scroll = activity.findViewById(R.id.nestedScrollView);
         scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
