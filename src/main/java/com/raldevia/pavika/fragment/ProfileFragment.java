@@ -347,9 +347,9 @@ public class ProfileFragment extends Fragment{
                         galleryRecyclerView.setAdapter(galleryAdapter);
                     }
 
-                    if (dialogLoading.isShowing()) {
-                        dialogLoading.dismiss();
-                    }
+                }
+                if (dialogLoading.isShowing()) {
+                    dialogLoading.dismiss();
                 }
             } catch (Exception exception) {
 

@@ -188,6 +188,15 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void anOrganisationTheServerRefusesStillClosesTheLoadingDialog() {
+        signInAsStudent();
+        prefs().setUserOrganizationId(999);
+        tab(openApp(), R.id.menu_profile);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil("the loading dialog to close", () -> !loading.isShowing());
+    }
+
+    @Test
     public void editedNameAndEmailAreSavedAndShown() {
         signIn("9876500500");
         MainActivity main = openApp();
