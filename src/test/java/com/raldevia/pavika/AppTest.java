@@ -110,6 +110,22 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Waits for the app to start an activity of this type, and returns its intent. */
+    protected static Intent awaitStart(Class<?> type) {
+        Intent[] started = new Intent[1];
+        waitUntil(type.getSimpleName() + " to start", () -> {
+            for (Intent next = nextStarted(); next != null && started[0] == null; next = nextStarted()) {
+                if (next.getComponent().getClassName().equals(type.getName())) started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    protected static void awaitToast(String text) {
+        waitUntil("toast \"" + text + "\"", () -> ShadowToast.showedToast(text));
+    }
+
     /** The next activity the app asked to start, or null. */
     protected static Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();

@@ -45,25 +45,12 @@ public class AccountTest extends AppTest {
         activity.findViewById(id).performClick();
     }
 
-    /** Waits for the app to start an activity of this type, and returns its intent. */
-    private static Intent awaitStart(Class<?> type) {
-        Intent[] started = new Intent[1];
-        waitUntil(type.getSimpleName() + " to start", () -> {
-            Intent next = nextStarted();
-            if (next != null && next.getComponent().getClassName().equals(type.getName())) started[0] = next;
-            return started[0] != null;
-        });
-        return started[0];
-    }
 
     private static void clickItem(RecyclerView list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    private static void awaitToast(String text) {
-        waitUntil("toast \"" + text + "\"", () -> text.equals(latestToast()));
-    }
 
     private static String otpSentTo(String mobile) {
         List<Map<String, Object>> sessions = store().where("otp_sessions", "mobile_no", mobile);

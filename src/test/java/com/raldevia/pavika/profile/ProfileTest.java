@@ -90,16 +90,6 @@ public class ProfileTest extends AppTest {
         return launch(awaitStart(MainActivity.class));
     }
 
-    private static Intent awaitStart(Class<?> type) {
-        Intent[] started = new Intent[1];
-        waitUntil(type.getSimpleName() + " to start", () -> {
-            for (Intent next = nextStarted(); next != null && started[0] == null; next = nextStarted()) {
-                if (next.getComponent().getClassName().equals(type.getName())) started[0] = next;
-            }
-            return started[0] != null;
-        });
-        return started[0];
-    }
 
     private static View tab(MainActivity main, int item) {
         main.findViewById(item).performClick();
@@ -136,9 +126,6 @@ public class ProfileTest extends AppTest {
         return tab(launch(awaitStart(MainActivity.class)), R.id.menu_home);
     }
 
-    private static void awaitToast(String text) {
-        waitUntil("toast \"" + text + "\"", () -> ShadowToast.showedToast(text));
-    }
 
     @Test
     @Config(shadows = GomtiNagarGeocoder.class)
