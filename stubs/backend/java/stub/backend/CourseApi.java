@@ -29,8 +29,8 @@ final class CourseApi {
             List<Map<String, Object>> courses = store.find("courses", c -> Store.same(c.get("is_public"), 1) && nearBy(store, r, c));
             courses.sort(Comparator.comparing(c -> number(c.get("id"))));
             int total = courses.size();
-            int limit = r.param("limit") == null ? total : positive(r.param("limit"), "limit");
-            int page = r.param("page") == null ? 1 : positive(r.param("page"), "page");
+            int limit = r.whole("limit", total);
+            int page = r.whole("page", 1);
             List<Object> record = new ArrayList<>();
             for (int i = (page - 1) * limit; i < Math.min(total, page * limit); i++) {
                 record.add(card(store, r, courses.get(i)));
@@ -282,12 +282,4 @@ final class CourseApi {
         return value == null ? 0 : Long.parseLong(String.valueOf(value));
     }
 
-    private static int positive(String value, String name) {
-        try {
-            int n = Integer.parseInt(value.trim());
-            if (n >= 1) return n;
-        } catch (NumberFormatException ignored) {
-        }
-        throw new Request.Fail(name + " must be a positive number");
-    }
 }

@@ -97,7 +97,7 @@ final class DiscoverApi {
      * are sent, with exactly that pincode when a pincode is sent, otherwise all of them.
      */
     private static Map<String, Object> search(Store store, Request r, String kind) {
-        int limit = whole(r, "limit", 10), page = whole(r, "page", 1);
+        int limit = r.whole("limit", 10), page = r.whole("page", 1);
         List<Map<String, Object>> orgs;
         boolean byRange = r.param("latitude") != null || r.param("longitude") != null || r.param("radius") != null;
         double lat = byRange ? decimal(r, "latitude") : 0, lng = byRange ? decimal(r, "longitude") : 0;
@@ -152,14 +152,4 @@ final class DiscoverApi {
         }
     }
 
-    private static int whole(Request r, String name, int fallback) {
-        if (r.param(name) == null || r.param(name).trim().isEmpty()) return fallback;
-        try {
-            int value = Integer.parseInt(r.param(name).trim());
-            if (value < 1) throw new Request.Fail(name + " must be at least 1");
-            return value;
-        } catch (NumberFormatException e) {
-            throw new Request.Fail(name + " must be a whole number");
-        }
-    }
 }

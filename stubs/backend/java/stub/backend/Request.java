@@ -33,6 +33,17 @@ public class Request {
         return value.trim();
     }
 
+    /** The field as a whole number of at least 1, or the fallback when it was not sent. */
+    public int whole(String name, int fallback) {
+        if (param(name) == null || param(name).trim().isEmpty()) return fallback;
+        try {
+            int value = Integer.parseInt(param(name).trim());
+            if (value >= 1) return value;
+        } catch (NumberFormatException ignored) {
+        }
+        throw new Fail(name + " must be a whole number of at least 1");
+    }
+
     /** A file sent in a multipart body. */
     public static class Upload {
         public final String field, fileName, contentType;
