@@ -126,9 +126,13 @@ public abstract class AppTest {
         waitUntil("toast \"" + text + "\"", () -> ShadowToast.showedToast(text));
     }
 
-    /** The next activity the app asked to start, or null. */
+    /** The next activity the app asked to start, or null; the system's permission prompts are passed over. */
     protected static Intent nextStarted() {
-        return shadowOf(app()).getNextStartedActivity();
+        Intent next;
+        do {
+            next = shadowOf(app()).getNextStartedActivity();
+        } while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
+        return next;
     }
 
     /** Starts the activity the intent names, as the system would. */

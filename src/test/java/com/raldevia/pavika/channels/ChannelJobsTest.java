@@ -199,11 +199,7 @@ public class ChannelJobsTest extends AppTest {
     static MessageActivity openFromTab(int listId, String channel) {
         MainActivity main = openChannelTab();
         row(main, listId, channel).performClick();
-        Intent intent;
-        do {
-            intent = nextStarted();
-        } while (!intent.getComponent().getClassName().equals(MessageActivity.class.getName()));
-        MessageActivity screen = launch(intent);
+        MessageActivity screen = launch(awaitStart(MessageActivity.class));
         RecyclerView list = screen.findViewById(R.id.messageRecycler);
         waitUntil("the messages", () -> list.getAdapter().getItemCount() > 0);
         layout(screen);
