@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.adapter.CourseAdapter;
 import com.raldevia.pavika.dialog.DialogLoading;
 import com.raldevia.pavika.dialog.DialogReminder;
 import com.raldevia.pavika.model.CourseModel;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 
@@ -78,7 +78,7 @@ public class PurchaseCourseActivity extends AppCompatActivity {
         // The user cannot dismiss the dialog. Only the response or error callback closes it.
         loading.setDialogCancelable(false);
 
-        RequestQueue rq = Volley.newRequestQueue(this);
+        RequestQueue rq = AppRequestQueue.get(this);
 
         // POST with no body parameters. The only credential sent is the bearer token in the
         // headers.

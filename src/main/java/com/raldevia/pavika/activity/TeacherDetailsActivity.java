@@ -13,9 +13,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.dialog.DialogLoading;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 import com.bumptech.glide.Glide;
@@ -74,8 +74,8 @@ public class TeacherDetailsActivity extends AppCompatActivity {
         dialogLoading.show();
 
         // ================================================
-        // Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // The app's Request Queue
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         // ================================================
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.TEACHER_DETAILS_URL, response -> {

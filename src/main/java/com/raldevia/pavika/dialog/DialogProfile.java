@@ -19,8 +19,8 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 
@@ -207,8 +207,8 @@ public class DialogProfile extends Dialog {
         dialogLoading.show();
         dialogLoading.setDialogCancelable(true);
 
-        // A new request queue is created for each submit.
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        // Every request goes through the app's one queue.
+        RequestQueue queue = AppRequestQueue.get(activity);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.PROFILE_URL,
                 response -> {
                     try {

@@ -18,9 +18,9 @@ import androidx.annotation.NonNull;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.activity.SplashActivity;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 import com.google.android.material.button.MaterialButton;
@@ -143,8 +143,8 @@ public class DialogSecretCode extends Dialog {
     }
 
     public void sendSecretCode(String code,String userType) {
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // Every request goes through the app's one queue.
+        RequestQueue requestQueue = AppRequestQueue.get(context);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 UrlEndPoints.SECRET_CODE_URL,

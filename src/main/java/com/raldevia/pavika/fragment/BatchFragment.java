@@ -16,7 +16,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.activity.course.CourseDetailsActivity;
 import com.raldevia.pavika.activity.course.SubjectDetailsActivity;
@@ -24,6 +23,7 @@ import com.raldevia.pavika.adapter.course.ChildCourseSectionModel;
 import com.raldevia.pavika.adapter.course.ParentCourseSectionAdapter;
 import com.raldevia.pavika.adapter.course.ParentCourseSectionModel;
 import com.raldevia.pavika.dialog.DialogLoading;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 
@@ -159,7 +159,7 @@ public class BatchFragment extends Fragment {
         }
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(requireContext());
+        RequestQueue requestQueue = AppRequestQueue.get(requireContext());
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.COURSE_LIST_URL,
                 response -> {

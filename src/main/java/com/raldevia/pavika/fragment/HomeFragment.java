@@ -17,7 +17,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.activity.FragmentsActivity;
 import com.raldevia.pavika.activity.PurchaseCourseActivity;
@@ -35,6 +34,7 @@ import com.raldevia.pavika.fragment.homework.HomeworkActivity;
 import com.raldevia.pavika.model.CollegeListModel;
 import com.raldevia.pavika.model.CourseModel;
 import com.raldevia.pavika.model.SliderModel;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.GetFusedLocation;
 import com.raldevia.pavika.services.NewDeviceLogin;
 import com.raldevia.pavika.services.PrefManager;
@@ -102,7 +102,7 @@ public class HomeFragment extends Fragment {
         wishingTimeTV.setText(getGreetingMessage());
 
         // Each call returns at once, and the slider and lists fill in as their responses arrive,
-        // in any order, each on its own RequestQueue.
+        // in any order.
         setSlider(view);
         isStudentSecretCode();
         fetchCourseDistrict();
@@ -250,7 +250,7 @@ public class HomeFragment extends Fragment {
         // The heading stays hidden unless at least one college is parsed.
         collegeNearYouTV.setVisibility(View.GONE);
 
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = AppRequestQueue.get(getContext());
 
         StringRequest request = new StringRequest(Request.Method.POST, UrlEndPoints.RANDOM_COLLEGE_URL,
 
@@ -334,7 +334,7 @@ public class HomeFragment extends Fragment {
         popularCourseTV.setVisibility(View.GONE);
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(requireContext());
+        RequestQueue requestQueue = AppRequestQueue.get(requireContext());
         StringRequest request = new StringRequest(Request.Method.POST, UrlEndPoints.COURSE_LIST_URL, response -> {
             Log.d("TAG_PAGINATION_FETCH_BATCH", response);
             // The dialog closes before parsing, so it is gone on success, on a "success": false
@@ -416,7 +416,7 @@ public class HomeFragment extends Fragment {
         dialogLoading.setDialogCancelable(true);
         districtCourseTV.setVisibility(View.GONE);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(requireContext());
+        RequestQueue requestQueue = AppRequestQueue.get(requireContext());
         StringRequest request = new StringRequest(Request.Method.POST, UrlEndPoints.COURSE_LIST_URL, response -> {
             Log.d("TAG_PAGINATION_FETCH_BATCH", response);
             if (dialogLoading.isShowing())
@@ -501,7 +501,7 @@ public class HomeFragment extends Fragment {
         dialogLoading.setDialogCancelable(true);
         topCourseTV.setVisibility(View.GONE);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(requireContext());
+        RequestQueue requestQueue = AppRequestQueue.get(requireContext());
         StringRequest request = new StringRequest(Request.Method.POST, UrlEndPoints.COURSE_LIST_URL, response -> {
             Log.d("TAG_PAGINATION_FETCH_BATCH", response);
             if (dialogLoading.isShowing())
@@ -660,7 +660,7 @@ public class HomeFragment extends Fragment {
      * its inflated state.
      */
     public void setSlider(View view) {
-        RequestQueue requestQueue = Volley.newRequestQueue(requireContext());
+        RequestQueue requestQueue = AppRequestQueue.get(requireContext());
 
         StringRequest request = new StringRequest(Request.Method.POST, UrlEndPoints.SLIDER_URL, response -> {
             Log.d("SLIDER_DEBUG", response);

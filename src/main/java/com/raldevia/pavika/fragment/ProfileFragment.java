@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.activity.PhotoViewActivity;
 import com.raldevia.pavika.activity.SplashActivity;
@@ -37,6 +36,7 @@ import com.raldevia.pavika.dialog.DialogProfile;
 import com.raldevia.pavika.dialog.DialogSecretCode;
 import com.raldevia.pavika.model.GalleryModel;
 import com.raldevia.pavika.model.TeacherModel;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 import com.bumptech.glide.Glide;
@@ -233,8 +233,8 @@ public class ProfileFragment extends Fragment{
         DialogLoading dialogLoading = new DialogLoading(getActivity());
         dialogLoading.show();
         dialogLoading.setDialogCancelable(true);
-        // A new request queue is created for each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(requireContext());
+        // Every request goes through the app's one queue.
+        RequestQueue requestQueue = AppRequestQueue.get(requireContext());
         // Volley delivers this callback on the main thread, so views can be updated directly.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.COLLEGE_DETAIL_URL, response -> {
             try {

@@ -6,7 +6,6 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 
@@ -24,7 +23,7 @@ public class NewDeviceLogin {
         PrefManager prefManager = new PrefManager(context);
         if (prefManager.getUserId() == 0) return;
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = AppRequestQueue.get(context);
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 UrlEndPoints.TOKEN_URL,

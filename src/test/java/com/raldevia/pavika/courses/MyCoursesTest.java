@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.NetworkDispatcher;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.activity.ExoPlayerActivity;
 import com.raldevia.pavika.activity.PdfWebViewActivity;
@@ -24,6 +25,8 @@ import com.raldevia.pavika.activity.course.SubjectsActivity;
 import com.raldevia.pavika.activity.course.VideoActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,6 +54,23 @@ public class MyCoursesTest extends CourseTestBase {
         Intent subjects = nextStarted();
         assertEquals(SubjectsActivity.class.getName(), subjects.getComponent().getClassName());
         assertEquals("403", subjects.getStringExtra("COURSE_ID"));
+    }
+
+    @Test
+    public void returningToMyCoursesStartsNoFurtherNetworkThreads() {
+        signIn(ASHA);
+        ActivityController<PurchaseCourseActivity> mine = Robolectric.buildActivity(PurchaseCourseActivity.class).setup();
+        waitUntil("the purchases", () -> !ShadowDialog.getLatestDialog().isShowing());
+        long threads = networkThreads();
+        for (int i = 0; i < 3; i++) {
+            mine.pause().resume();
+            waitUntil("the purchases", () -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals(threads, networkThreads());
+    }
+
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     @Test

@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.adapter.attendance.AttendanceAdapter;
 import com.raldevia.pavika.dialog.DialogLoading;
 import com.raldevia.pavika.model.AttendanceModel;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 
@@ -60,7 +60,7 @@ public class AttendanceActivity extends AppCompatActivity {
         DialogLoading dialogLoading = new DialogLoading(this);
         dialogLoading.show();
         dialogLoading.setDialogCancelable(false);
-        RequestQueue rq = Volley.newRequestQueue(this);
+        RequestQueue rq = AppRequestQueue.get(this);
         // The response must be JSON with "success" and a "data.record" array; each record needs
         // id, name, father_name, image and mobile, or parsing throws.
         StringRequest sq = new StringRequest(Request.Method.POST, UrlEndPoints.ATTENDANCE_STUDENT_URL, response -> {

@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.adapter.attendance.AbsentAdapter;
 import com.raldevia.pavika.dialog.DialogLoading;
 import com.raldevia.pavika.model.AttendanceModel;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.DisableSundaysValidator;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
@@ -171,7 +171,7 @@ public class AttendanceHomeActivity extends AppCompatActivity {
         DialogLoading dialogLoading = new DialogLoading(this);
         dialogLoading.show();
         dialogLoading.setDialogCancelable(false);
-        RequestQueue rq = Volley.newRequestQueue(this);
+        RequestQueue rq = AppRequestQueue.get(this);
         StringRequest sq = new StringRequest(Request.Method.POST, UrlEndPoints.ATTENDANCE_STATS_URL, response -> {
             Log.d("RESPONSE_STATS_RESPONSE", response);
 
@@ -246,7 +246,7 @@ public class AttendanceHomeActivity extends AppCompatActivity {
         DialogLoading dialogLoading = new DialogLoading(this);
         dialogLoading.show();
         dialogLoading.setDialogCancelable(false);
-        RequestQueue rq = Volley.newRequestQueue(this);
+        RequestQueue rq = AppRequestQueue.get(this);
         StringRequest sq = new StringRequest(Request.Method.POST, UrlEndPoints.ATTENDANCE_STUDENT_URL, response -> {
             Log.d("RESPONSE_ABSENT_RESPONSE", response);
             try {

@@ -18,7 +18,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.activity.SearchActivity;
 import com.raldevia.pavika.activity.college.OrganizationDetailsActivity;
@@ -30,6 +29,7 @@ import com.raldevia.pavika.adapter.slider.SliderAdapter;
 import com.raldevia.pavika.dialog.DialogLoading;
 import com.raldevia.pavika.model.CollegeListModel;
 import com.raldevia.pavika.model.SliderModel;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 import com.smarteist.autoimageslider.IndicatorView.animation.type.IndicatorAnimationType;
@@ -209,7 +209,7 @@ public class CoachingActivity extends AppCompatActivity
         dialogLoading.setDialogCancelable(false);
 
         isLoading = true;
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         int page1 = page;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -377,7 +377,7 @@ public class CoachingActivity extends AppCompatActivity
         // it, even while the other request is pending.
         dialogLoading.setDialogCancelable(true);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.RANDOM_COACHING_URL,
                 response -> {
                     try {
@@ -452,7 +452,7 @@ public class CoachingActivity extends AppCompatActivity
      */
     public void setSlider() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.SLIDER_URL,
                 response -> {

@@ -20,7 +20,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.activity.SearchActivity;
 import com.raldevia.pavika.adapter.organizations.ChildSectionModel;
@@ -30,6 +29,7 @@ import com.raldevia.pavika.adapter.slider.SliderAdapter;
 import com.raldevia.pavika.dialog.DialogLoading;
 import com.raldevia.pavika.model.CollegeListModel;
 import com.raldevia.pavika.model.SliderModel;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 import com.smarteist.autoimageslider.IndicatorView.animation.type.IndicatorAnimationType;
@@ -216,8 +216,8 @@ public class CollegeActivity extends AppCompatActivity {
         // Set before the request is queued so the scroll listener cannot start a second page while
         // this one is in flight.
         isLoading = true;
-        // A new request queue is created for each call.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // Every request goes through the app's one queue.
+        RequestQueue queue = AppRequestQueue.get(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.COLLEGE_LIST_URL, response -> {
             Log.d("COLLEGE_RESPONSE", response);
             try {
@@ -351,7 +351,7 @@ public class CollegeActivity extends AppCompatActivity {
     private void fetchRandomCollegeList() {
         dialogLoading.show();
         dialogLoading.setDialogCancelable(true);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.RANDOM_COLLEGE_URL,
                 response -> {
                     try {
@@ -447,7 +447,7 @@ public class CollegeActivity extends AppCompatActivity {
 
     public void setSlider(){
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.SLIDER_URL, response->{
             Log.d("SLIDER_DEBUG", response);
             try {

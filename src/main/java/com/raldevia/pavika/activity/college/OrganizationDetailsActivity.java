@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.activity.PhotoViewActivity;
 import com.raldevia.pavika.adapter.CourseAdapter;
@@ -29,6 +28,7 @@ import com.raldevia.pavika.model.CourseModel;
 import com.raldevia.pavika.model.DepartmentModel;
 import com.raldevia.pavika.model.GalleryModel;
 import com.raldevia.pavika.model.TeacherModel;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 import com.bumptech.glide.Glide;
@@ -104,7 +104,7 @@ public class OrganizationDetailsActivity extends AppCompatActivity {
         dialogLoading.show();
         // The user can cancel the dialog, so every later dismiss checks isShowing first.
         dialogLoading.setDialogCancelable(true);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         // Volley runs this listener on the main thread, so views can be updated here directly.
         // Each step uses getString/getInt on required keys, so one missing or mistyped key jumps
         // to the catch and leaves every later section unfilled.

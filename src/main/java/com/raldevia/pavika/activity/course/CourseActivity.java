@@ -15,7 +15,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.activity.SearchActivity;
 import com.raldevia.pavika.adapter.course.ChildCourseSectionModel;
@@ -24,6 +23,7 @@ import com.raldevia.pavika.adapter.course.ParentCourseSectionModel;
 import com.raldevia.pavika.adapter.slider.SliderAdapter;
 import com.raldevia.pavika.dialog.DialogLoading;
 import com.raldevia.pavika.model.SliderModel;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 import com.smarteist.autoimageslider.IndicatorView.animation.type.IndicatorAnimationType;
@@ -163,7 +163,7 @@ public class CourseActivity extends AppCompatActivity {
             parentSectionModelList.clear();
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         // Captured as a separate local for getParams, which is called later when Volley builds the
         // request body.
         int page = pageToFetch;
@@ -345,7 +345,7 @@ public class CourseActivity extends AppCompatActivity {
 
     public void setSlider() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.SLIDER_URL,
                 response -> {

@@ -17,12 +17,12 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.activity.PurchaseCourseActivity;
 import com.raldevia.pavika.adapter.CoursePagerAdapter;
 import com.raldevia.pavika.dialog.DialogCourseBuy;
 import com.raldevia.pavika.dialog.DialogLoading;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -194,7 +194,7 @@ public class CourseDetailsActivity extends AppCompatActivity implements PaymentR
         dialogLoading.show();
         dialogLoading.setDialogCancelable(false);
 
-        RequestQueue rq = Volley.newRequestQueue(this);
+        RequestQueue rq = AppRequestQueue.get(this);
 
         StringRequest sq = new StringRequest(Request.Method.POST, UrlEndPoints.COURSE_DETAILS_URL, response -> {
             try {
@@ -296,7 +296,7 @@ public class CourseDetailsActivity extends AppCompatActivity implements PaymentR
         dialogLoading.show();
         dialogLoading.setDialogCancelable(false);
 
-        RequestQueue rq = Volley.newRequestQueue(this);
+        RequestQueue rq = AppRequestQueue.get(this);
 
         StringRequest sq = new StringRequest(Request.Method.POST, UrlEndPoints.PURCHASE_COURSE_URL, response -> {
             try {

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.activity.PurchaseCourseActivity;
 import com.raldevia.pavika.adapter.CoursePointAdapter;
@@ -28,6 +27,7 @@ import com.raldevia.pavika.dialog.DialogLoading;
 import com.raldevia.pavika.model.CoursePointModel;
 import com.raldevia.pavika.model.DocumentModel;
 import com.raldevia.pavika.model.VideoModel;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 import com.bumptech.glide.Glide;
@@ -178,7 +178,7 @@ public class SubjectDetailsActivity extends AppCompatActivity implements Payment
         DialogLoading dialogLoading = new DialogLoading(this);
         dialogLoading.show();
         dialogLoading.setDialogCancelable(false);
-        RequestQueue rq = Volley.newRequestQueue(this);
+        RequestQueue rq = AppRequestQueue.get(this);
 
         StringRequest sq = new StringRequest(Request.Method.POST, UrlEndPoints.PURCHASE_COURSE_URL,
                     response -> {
@@ -242,7 +242,7 @@ public class SubjectDetailsActivity extends AppCompatActivity implements Payment
         DialogLoading dialogLoading = new DialogLoading(this);
         dialogLoading.show();
         dialogLoading.setDialogCancelable(false);
-        RequestQueue rq = Volley.newRequestQueue(this);
+        RequestQueue rq = AppRequestQueue.get(this);
 
         StringRequest sq = new StringRequest(Request.Method.POST, UrlEndPoints.SUBJECT_DETAILS_URL,
                 response -> {
@@ -376,7 +376,7 @@ public class SubjectDetailsActivity extends AppCompatActivity implements Payment
         DialogLoading dialogLoading = new DialogLoading(this);
         dialogLoading.show();
         dialogLoading.setDialogCancelable(false);
-        RequestQueue rq = Volley.newRequestQueue(this);
+        RequestQueue rq = AppRequestQueue.get(this);
 
         StringRequest sq = new StringRequest(Request.Method.POST, UrlEndPoints.SUBJECT_DETAILS_URL,
                 response -> {

@@ -14,10 +14,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.activity.MainActivity;
 import com.raldevia.pavika.dialog.DialogLoading;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 
@@ -139,7 +139,7 @@ public class LoginActivity extends AppCompatActivity {
         dialogLoading.show();
         dialogLoading.setDialogCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
 
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,

@@ -12,9 +12,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.dialog.DialogLoading;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.UrlEndPoints;
 
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class OtpActivity extends AppCompatActivity {
         dialogLoading.show();
         dialogLoading.setDialogCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(OtpActivity.this);
+        RequestQueue queue = AppRequestQueue.get(OtpActivity.this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.LOGIN_VERIFY_URL, response -> {
 
@@ -158,7 +158,7 @@ public class OtpActivity extends AppCompatActivity {
         dialogLoading.show();
         dialogLoading.setDialogCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(OtpActivity.this);
+        RequestQueue queue = AppRequestQueue.get(OtpActivity.this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.FORGET_VERIFY_OTP_URL, response -> {
 

@@ -12,11 +12,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.activity.FragmentsActivity;
 import com.raldevia.pavika.adapter.FragmentsAdapter;
 import com.raldevia.pavika.dialog.DialogLoading;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 import com.google.android.material.card.MaterialCardView;
@@ -114,7 +114,7 @@ public class PasswordActivity extends AppCompatActivity {
         dialogLoading.show();
         dialogLoading.setDialogCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(PasswordActivity.this);
+        RequestQueue queue = AppRequestQueue.get(PasswordActivity.this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.REGISTER_URL, response -> {
 
@@ -225,7 +225,7 @@ public class PasswordActivity extends AppCompatActivity {
         dialogLoading.show();
         dialogLoading.setDialogCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(PasswordActivity.this);
+        RequestQueue queue = AppRequestQueue.get(PasswordActivity.this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.FORGET_RESET_PASSWORD_URL, response -> {
 

@@ -14,9 +14,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.dialog.DialogLoading;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.UrlEndPoints;
 import com.google.android.material.card.MaterialCardView;
 
@@ -138,7 +138,7 @@ public class RegisterActivity extends AppCompatActivity {
         dialogLoading.show();
         dialogLoading.setDialogCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(RegisterActivity.this);
+        RequestQueue queue = AppRequestQueue.get(RegisterActivity.this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.SEND_OTP_URL, response -> {
 
@@ -225,7 +225,7 @@ public class RegisterActivity extends AppCompatActivity {
         dialogLoading.show();
         dialogLoading.setDialogCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(RegisterActivity.this);
+        RequestQueue queue = AppRequestQueue.get(RegisterActivity.this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.FORGET_OTP_URL, response -> {
 

@@ -11,12 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.adapter.classroom.ClassroomAdapter;
 import com.raldevia.pavika.dialog.DialogLoading;
 import com.raldevia.pavika.model.ClassroomModel;
 import com.raldevia.pavika.model.DocumentModel;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 
@@ -60,8 +60,8 @@ public class NoticeActivity extends AppCompatActivity {
         DialogLoading dialogLoading = new DialogLoading(this);
         dialogLoading.show();
 
-        // Create a new queue for the network operation
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // The app's one queue for the network operation
+        RequestQueue requestQueue = AppRequestQueue.get(this);
 
         //Send the notice request to the server with the help of Volley library
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.NOTICE_ANNOUNCEMENT_URL,

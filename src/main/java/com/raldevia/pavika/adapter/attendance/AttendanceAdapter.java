@@ -18,10 +18,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.dialog.DialogLoading;
 import com.raldevia.pavika.model.AttendanceModel;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 import com.bumptech.glide.Glide;
@@ -150,8 +150,9 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.Vi
     }
 
     /**
-     * The context must be an Activity or the cast below throws. A new RequestQueue is built on
-     * every call. A failed request is only logged, and the switch and model keep the new value.
+     * The context must be an Activity or the cast below throws. The request goes through the
+     * app's one queue. A failed request is only logged, and the switch and model keep the new
+     * value.
      */
     private void markAttendance(String studentId, String attendanceStatus) {
         // Mark Attendance API Call
@@ -159,7 +160,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.Vi
         dialogLoading.show();
         dialogLoading.setDialogCancelable(true);
 
-        RequestQueue rq = Volley.newRequestQueue(context);
+        RequestQueue rq = AppRequestQueue.get(context);
         StringRequest sq = new StringRequest(Request.Method.POST, UrlEndPoints.ATTENDANCE_MARK_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

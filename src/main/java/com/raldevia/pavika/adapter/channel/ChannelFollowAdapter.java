@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.dialog.DialogLoading;
 import com.raldevia.pavika.fragment.channel.MessageActivity;
 import com.raldevia.pavika.model.ChannelModel;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 import com.bumptech.glide.Glide;
@@ -127,8 +127,8 @@ public class ChannelFollowAdapter extends RecyclerView.Adapter<ChannelFollowAdap
         dialogLoading.show();
         dialogLoading.setDialogCancelable(true);
 
-        // A new RequestQueue is built on every click.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // Every click goes through the app's one queue.
+        RequestQueue requestQueue = AppRequestQueue.get(context);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 UrlEndPoints.CHANNEL_FOLLOW_URL,
                 response -> {

@@ -15,13 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.adapter.channel.ChannelAdapter;
 import com.raldevia.pavika.adapter.channel.ChannelFollowAdapter;
 import com.raldevia.pavika.adapter.channel.ChannelRandomAdapter;
 import com.raldevia.pavika.dialog.DialogLoading;
 import com.raldevia.pavika.model.ChannelModel;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 
@@ -119,7 +119,7 @@ public class ChannelFragment extends Fragment {
         dialogLoading.show();
         dialogLoading.setDialogCancelable(true);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(requireContext());
+        RequestQueue requestQueue = AppRequestQueue.get(requireContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
                     Log.d("CHANNEL_RESPONSE", response);

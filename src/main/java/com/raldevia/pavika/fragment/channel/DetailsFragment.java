@@ -14,10 +14,10 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.dialog.DialogLoading;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 
@@ -64,7 +64,7 @@ public class DetailsFragment extends Fragment {
         dialogLoading.show();
         dialogLoading.setDialogCancelable(true);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(requireContext());
+        RequestQueue requestQueue = AppRequestQueue.get(requireContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.CHANNEL_DETAILS_URL,
                 response -> {
                     Log.d("CHANNEL_DETAILS_RESPONSE", response);

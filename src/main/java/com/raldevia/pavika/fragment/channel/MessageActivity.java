@@ -28,13 +28,13 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.activity.FragmentsActivity;
 import com.raldevia.pavika.adapter.FragmentsAdapter;
 import com.raldevia.pavika.adapter.channel.MessageAdapter;
 import com.raldevia.pavika.dialog.DialogLoading;
 import com.raldevia.pavika.model.MessageModel;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 import com.bumptech.glide.Glide;
@@ -236,7 +236,7 @@ public class MessageActivity extends AppCompatActivity {
             dialogLoading.setDialogCancelable(true);
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         int finalPage = page;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.CHANNEL_MESSAGE_URL,
@@ -387,7 +387,7 @@ public class MessageActivity extends AppCompatActivity {
         String imageType = imageUri == null ? null : getContentResolver().getType(imageUri);
         String boundary = "PavikaBoundary" + System.currentTimeMillis();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.CHANNEL_SEND_MESSAGE_URL,
                 response -> {
                     Log.d("SEND_MESSAGE_RESPONSE", response);

@@ -18,13 +18,13 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.adapter.CoursePointAdapter;
 import com.raldevia.pavika.adapter.TeacherAdapter;
 import com.raldevia.pavika.dialog.DialogLoading;
 import com.raldevia.pavika.model.CoursePointModel;
 import com.raldevia.pavika.model.TeacherModel;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 import com.bumptech.glide.Glide;
@@ -83,7 +83,7 @@ public class CourseDescriptionFragment extends Fragment {
         DialogLoading dialogLoading = new DialogLoading(getActivity());
         dialogLoading.show();
         dialogLoading.setDialogCancelable(false);
-        RequestQueue rq = Volley.newRequestQueue(requireContext());
+        RequestQueue rq = AppRequestQueue.get(requireContext());
         StringRequest sq = new StringRequest(
                 Request.Method.POST,
                 UrlEndPoints.COURSE_DETAILS_URL,

@@ -17,12 +17,12 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.activity.MainActivity;
 import com.raldevia.pavika.adapter.InterestedAdapter;
 import com.raldevia.pavika.dialog.DialogLoading;
 import com.raldevia.pavika.model.InterestedModel;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 
@@ -65,7 +65,7 @@ public class InterestedFragment extends Fragment {
         // The dialog is cancelable here, so the user may close it early. The isShowing() checks
         // keep the later dismiss calls harmless.
         dialogLoading.setDialogCancelable(true);
-        RequestQueue queue = Volley.newRequestQueue(requireContext());
+        RequestQueue queue = AppRequestQueue.get(requireContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.INTERESTED_LIST_URL,
                 response -> {
                     try {
@@ -144,7 +144,7 @@ public class InterestedFragment extends Fragment {
     private void sendSubjectIdJsonArray(Set<Integer> selectedIds) {
         dialogLoading.show();
         dialogLoading.setDialogCancelable(true);
-        RequestQueue queue = Volley.newRequestQueue(requireContext());
+        RequestQueue queue = AppRequestQueue.get(requireContext());
         JSONObject params = new JSONObject();
         try {
             params.put("id", prefManager.getUserId());

@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.activity.FragmentsActivity;
 import com.raldevia.pavika.adapter.DepartmentAdapter;
 import com.raldevia.pavika.adapter.FragmentsAdapter;
 import com.raldevia.pavika.dialog.DialogLoading;
 import com.raldevia.pavika.model.DepartmentModel;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 
@@ -84,15 +84,15 @@ public class UserGoalFragment extends Fragment {
     }
 
     /**
-     * Loads the class list and binds it to the horizontal grid. Each call builds a new queue and a
-     * new adapter. When success is false, the previous list is left in place and only the dialog
+     * Loads the class list and binds it to the horizontal grid. Each call builds a new adapter.
+     * When success is false, the previous list is left in place and only the dialog
      * is closed.
      */
     private void fetchUserClasses(String boardType) {
         dialogLoading.show();
         dialogLoading.setDialogCancelable(true);
 
-        RequestQueue queue = Volley.newRequestQueue(requireContext());
+        RequestQueue queue = AppRequestQueue.get(requireContext());
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 UrlEndPoints.CLASSES_LIST_URL,
@@ -191,7 +191,7 @@ public class UserGoalFragment extends Fragment {
         dialogLoading.show();
         dialogLoading.setDialogCancelable(true);
 
-        RequestQueue queue = Volley.newRequestQueue(requireContext());
+        RequestQueue queue = AppRequestQueue.get(requireContext());
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 UrlEndPoints.PROFILE_URL,

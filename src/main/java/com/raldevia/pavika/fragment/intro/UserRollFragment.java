@@ -13,11 +13,11 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.activity.FragmentsActivity;
 import com.raldevia.pavika.adapter.FragmentsAdapter;
 import com.raldevia.pavika.dialog.DialogLoading;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 
@@ -65,7 +65,7 @@ public class UserRollFragment extends Fragment {
         dialogLoading.show();
         dialogLoading.setDialogCancelable(true);
 
-        RequestQueue queue = Volley.newRequestQueue(requireContext());
+        RequestQueue queue = AppRequestQueue.get(requireContext());
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 UrlEndPoints.PROFILE_URL,

@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.adapter.PremiumClassAdapter;
 import com.raldevia.pavika.dialog.DialogLoading;
 import com.raldevia.pavika.model.DepartmentModel;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 
@@ -69,7 +69,7 @@ public class PremiumClassActivity extends AppCompatActivity {
         // therefore checks isShowing first.
         dialogLoading.setDialogCancelable(true);
 
-        RequestQueue rq = Volley.newRequestQueue(PremiumClassActivity.this);
+        RequestQueue rq = AppRequestQueue.get(PremiumClassActivity.this);
         StringRequest sq = new StringRequest(Request.Method.POST,
                 UrlEndPoints.ORGANIZATION_CLASS_URL, response -> {
 

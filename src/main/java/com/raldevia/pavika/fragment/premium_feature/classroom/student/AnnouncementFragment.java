@@ -15,12 +15,12 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.adapter.classroom.ClassroomAdapter;
 import com.raldevia.pavika.dialog.DialogLoading;
 import com.raldevia.pavika.model.ClassroomModel;
 import com.raldevia.pavika.model.DocumentModel;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 
@@ -72,7 +72,7 @@ public class AnnouncementFragment extends Fragment {
         dialogLoading.show();
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(requireContext());
+        RequestQueue requestQueue = AppRequestQueue.get(requireContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.NOTICE_ANNOUNCEMENT_URL,
                 response -> {
                     Log.d("ANNOUNCEMENT_RESPONSE", response);

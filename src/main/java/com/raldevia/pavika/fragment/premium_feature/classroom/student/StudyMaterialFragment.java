@@ -15,11 +15,11 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.adapter.classroom.ClassroomAdapter;
 import com.raldevia.pavika.dialog.DialogLoading;
 import com.raldevia.pavika.model.ClassroomModel;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 import com.raldevia.pavika.services.UrlEndPoints;
 
@@ -63,7 +63,7 @@ public class StudyMaterialFragment extends Fragment {
     public void fetchStudyMaterials(final String apiType) {
         DialogLoading dialogLoading = new DialogLoading(requireContext());
         dialogLoading.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(requireContext());
+        RequestQueue requestQueue = AppRequestQueue.get(requireContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.HOMEWORK_STUDY_MATERIAL_URL,
                 response -> {
                     Log.d("STUDY_RESPONSE", response);
