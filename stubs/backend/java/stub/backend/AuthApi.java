@@ -30,7 +30,7 @@ final class AuthApi {
             String mobile = mobile(r);
             if (store.one("users", "mobile_no", mobile) != null) throw new Request.Fail("This mobile number is already registered");
             Map<String, Object> session = newSession(store, mobile, "register");
-            return BackendServer.ok("OTP sent", Store.map("Status", "Success", "Details", session.get("session_id"), "OTP", "SENT"));
+            return BackendServer.ok("OTP sent", Store.map("Status", "Success", "Details", session.get("session_id")));
         });
         server.appKeyCall("auth/verify", r -> {
             verify(store, r, "register");

@@ -1,6 +1,8 @@
 package com.raldevia.pavika;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.raldevia.pavika.services.AppRequestQueue;
 import com.raldevia.pavika.services.PrefManager;
 
 import org.junit.Before;
@@ -25,6 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.BackendServer;
@@ -104,6 +114,45 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Runs the step while the app's request queue is held, as a slow network would hold it, so that
+     * the replies to what the step sends come after it; then waits until each has been handled.
+     */
+    protected static void awaitRepliesTo(Runnable step) {
+        CountDownLatch held = new CountDownLatch(1), stepEnded = new CountDownLatch(1);
+        // The queue looks requests up one at a time; this one keeps it waiting until the step has ended.
+        StringRequest hold = new StringRequest(Request.Method.GET, server.baseUrl(), reply -> { }, error -> { }) {
+            @Override
+            public String getCacheKey() {
+                held.countDown();
+                try {
+                    stepEnded.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return super.getCacheKey();
+            }
+        };
+        Set<Request<?>> open = ConcurrentHashMap.newKeySet();
+        RequestQueue queue = AppRequestQueue.get(app());
+        queue.addRequestEventListener((request, event) -> {
+            if (request == hold) return;
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) open.add(request);
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) open.remove(request);
+        });
+        queue.add(hold);
+        try {
+            assertTrue("the queue took the holding request", held.await(10, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        step.run();
+        assertFalse("the step sent no request", open.isEmpty());
+        hold.cancel();
+        stepEnded.countDown();
+        waitUntil("the replies", open::isEmpty);
     }
 
     protected static String latestToast() {

@@ -52,7 +52,8 @@ public class DepartmentAdapter extends RecyclerView.Adapter<DepartmentAdapter.Vi
 
         holder.departmentTV.setText(departmentModel.getName());
 
-        // Only rows whose source is "USER_GOAL" get the selection alpha and a click handler.
+        // Only rows whose source is "USER_GOAL" get the selection alpha and a click handler; any
+        // other row is shown opaque with no handler, whatever its recycled view showed before.
         // getSource must be non-null. Selected rows are fully opaque and the rest are half faded.
         if (departmentModel.getSource().equals("USER_GOAL")) {
             if (selectedSubIds.contains(departmentModel.getId())) {
@@ -85,6 +86,9 @@ public class DepartmentAdapter extends RecyclerView.Adapter<DepartmentAdapter.Vi
                     Log.d("InterestedAdapter", "Selected Subject ID: " + id);
                 }
             });
+        } else {
+            holder.itemView.setAlpha(1.0f);
+            holder.itemView.setOnClickListener(null);
         }
     }
 

@@ -26,6 +26,8 @@ import com.raldevia.pavika.adapter.FragmentsAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.Map;
@@ -101,6 +103,10 @@ public class AccountTest extends AppTest {
         assertEquals(FragmentsAdapter.INTRO_USER_ROLL, next.getIntExtra("fragment", -1));
         assertEquals("Vikas Rao", store().one("users", "mobile_no", "9000000001").get("name"));
         assertTrue(prefs().getIsPasswordEnter());
+        // The reply's token and the user's name stay out of the system log.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(prefs().getUserTokenId()) || item.msg.contains("Vikas Rao"));
+        }
     }
 
     @Test
@@ -180,6 +186,35 @@ public class AccountTest extends AppTest {
         awaitStart(MainActivity.class);
         assertEquals("1,2,3", store().one("users", "id", 3).get("interested_subjects"));
         assertTrue(prefs().getIsLogin());
+    }
+
+    @Test
+    public void anotherBoardHidesNextUntilOneOfItsClassesIsChosen() {
+        signIn("9876500002");
+        FragmentsActivity goal = open(FragmentsActivity.class, new Intent().putExtra("fragment", FragmentsAdapter.INTRO_USER_GOAL));
+        click(goal, R.id.cbscBtn);
+        RecyclerView classes = goal.findViewById(R.id.classesRecycler);
+        waitUntil("the classes", () -> classes.getAdapter() != null);
+        clickItem(classes, 3);
+        View nextBtn = goal.findViewById(R.id.nextBtn);
+        assertEquals(View.VISIBLE, nextBtn.getVisibility());
+
+        RecyclerView.Adapter<?> cbse = classes.getAdapter();
+        click(goal, R.id.upBoardBtn);
+        waitUntil("the other board's classes", () -> classes.getAdapter() != cbse);
+        assertEquals(View.GONE, nextBtn.getVisibility());
+    }
+
+    @Test
+    public void leavingTheRoleScreenBeforeTheReplyIsNoCrash() {
+        signIn("9876500002");
+        ActivityController<FragmentsActivity> roll = Robolectric.buildActivity(FragmentsActivity.class,
+                new Intent(app(), FragmentsActivity.class).putExtra("fragment", FragmentsAdapter.INTRO_USER_ROLL)).setup();
+        awaitRepliesTo(() -> {
+            click(roll.get(), R.id.parentBtn);
+            roll.pause().stop().destroy();
+        });
+        assertEquals(2L, store().one("users", "id", 3).get("type"));
     }
 
     @Test

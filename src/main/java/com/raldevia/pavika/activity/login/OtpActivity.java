@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class OtpActivity extends AppCompatActivity {
 
-    String mobileNumber,  otp,details;
+    String mobileNumber, details;
     DialogLoading dialogLoading;
 
     @Override
@@ -35,7 +35,6 @@ public class OtpActivity extends AppCompatActivity {
 
 
         mobileNumber = getIntent().getStringExtra("PhoneNumber");
-        otp = getIntent().getStringExtra("OTP");
         details = getIntent().getStringExtra("Details");
 
         TextView mobileNumberTV = findViewById(R.id.mobileNumberTV);
@@ -57,7 +56,7 @@ public class OtpActivity extends AppCompatActivity {
 
                 }else {
 
-                    if (!otp.isEmpty() && !details.isEmpty() && !mobileNumber.isEmpty())
+                    if (!details.isEmpty() && !mobileNumber.isEmpty())
                         verifyOtp(otpNumber,details,mobileNumber);
 
                 }

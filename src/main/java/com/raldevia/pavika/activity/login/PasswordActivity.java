@@ -121,8 +121,6 @@ public class PasswordActivity extends AppCompatActivity {
             try {
 
 
-                Log.d("ResponseDebugPassword", response);  // Print the raw response for debugging
-
                 // Response ko JSON object ke roop mein parse karein
                 JSONObject jsonResponse = new JSONObject(response);
                 boolean success = jsonResponse.getBoolean("success");  // Success flag check karein
@@ -141,9 +139,6 @@ public class PasswordActivity extends AppCompatActivity {
                     String createdAt = dataObject.getString("created_at");
 
                     // Data cheton ko log karein taaki debugging easy ho sake
-                    Log.d("UserData", "Name: " + userName);
-                    Log.d("UserData", "Mobile: " + mobile);
-                    Log.d("UserData", "User ID: " + userId);
                     Log.d("UserData", "Message: " + message);
                     Log.d("UserData", "CreatedAt: " + createdAt);
 

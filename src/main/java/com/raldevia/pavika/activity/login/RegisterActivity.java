@@ -154,12 +154,10 @@ public class RegisterActivity extends AppCompatActivity {
 
                     String statusOTP = jsonObject.optString("Status");
                     String details = jsonObject.optString("Details");
-                    String otp = jsonObject.optString("OTP");
 
 
                     if ("Success".equalsIgnoreCase(statusOTP)) {
                         Intent intent = new Intent(RegisterActivity.this, OtpActivity.class);
-                        intent.putExtra("OTP", otp);
                         intent.putExtra("Details", details);
                         intent.putExtra("PhoneNumber", mobileNumber);
                         startActivity(intent);

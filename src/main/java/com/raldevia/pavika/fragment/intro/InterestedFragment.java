@@ -68,6 +68,8 @@ public class InterestedFragment extends Fragment {
         RequestQueue queue = AppRequestQueue.get(requireContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.INTERESTED_LIST_URL,
                 response -> {
+                    // A reply that comes after the user has left the screen has no screen to show.
+                    if (!isAdded()) return;
                     try {
                         Log.d("RESPONSE_DEBUG_INTERESTED", response);
                         JSONObject dataObject = new JSONObject(response);
@@ -126,6 +128,7 @@ public class InterestedFragment extends Fragment {
                 },
                 error -> {
                     Log.d("API_ERROR", error.toString());
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), "Error fetching subjects: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                     if (dialogLoading.isShowing()){
                         dialogLoading.dismiss();
@@ -169,6 +172,7 @@ public class InterestedFragment extends Fragment {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST, UrlEndPoints.PROFILE_URL, params,
                 response -> {
+                    if (!isAdded()) return;
                     try {
                         Log.d("API_RESPONSE", response.toString());
                         boolean success = response.getBoolean("success");
@@ -236,6 +240,7 @@ public class InterestedFragment extends Fragment {
                 },
                 error -> {
                     Log.e("API_ERROR", error.toString());
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), "API Error: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                     if (dialogLoading.isShowing()){
                         dialogLoading.dismiss();

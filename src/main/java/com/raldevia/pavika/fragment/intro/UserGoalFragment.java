@@ -97,6 +97,8 @@ public class UserGoalFragment extends Fragment {
                 Request.Method.POST,
                 UrlEndPoints.CLASSES_LIST_URL,
                 response -> {
+                    // A reply that comes after the user has left the screen has no screen to show.
+                    if (!isAdded()) return;
                     try {
                         Log.d("API_RESPONSE", response);
                         JSONObject jsonResponse = new JSONObject(response);
@@ -144,6 +146,9 @@ public class UserGoalFragment extends Fragment {
                                         }
                                     }
                             );
+                            // The new list has no class chosen, so the button of the last
+                            // list's choice, with that list's board, is hidden again.
+                            nextBtn.setVisibility(View.GONE);
                             // Two rows, scrolling sideways.
                             classesRecycler.setLayoutManager(new StaggeredGridLayoutManager(2, RecyclerView.HORIZONTAL));
                             classesRecycler.setAdapter(classesAdapter);
@@ -165,6 +170,7 @@ public class UserGoalFragment extends Fragment {
                 },
                 error -> {
                     Log.e("API_ERROR", error.toString());
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), "Error: " + error, Toast.LENGTH_SHORT).show();
                     if (dialogLoading.isShowing()) {
                         dialogLoading.dismiss();
@@ -196,6 +202,7 @@ public class UserGoalFragment extends Fragment {
                 Request.Method.POST,
                 UrlEndPoints.PROFILE_URL,
                 response -> {
+                    if (!isAdded()) return;
                     try {
                         Log.d("API_RESPONSE_GOAL", response);
 
@@ -283,6 +290,7 @@ public class UserGoalFragment extends Fragment {
                 },
                 error -> {
                     Log.e("API_ERROR", error.toString());
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), "Error: " + error, Toast.LENGTH_SHORT).show();
                     if (dialogLoading.isShowing()) {
                         dialogLoading.dismiss();

@@ -70,6 +70,8 @@ public class UserRollFragment extends Fragment {
                 Request.Method.POST,
                 UrlEndPoints.PROFILE_URL,
                 response -> {
+                    // A reply that comes after the user has left the screen has no screen to show.
+                    if (!isAdded()) return;
                     try {
                         Log.d("API_RESPONSE_ROLL", response);
 
@@ -152,6 +154,7 @@ public class UserRollFragment extends Fragment {
                 },
                 error -> {
                     Log.e("API_ERROR", error.toString());
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), "Error: " + error, Toast.LENGTH_SHORT).show();
                     if (dialogLoading.isShowing()) {
                         dialogLoading.dismiss();
