@@ -65,7 +65,7 @@ public class ExoPlayerActivity extends AppCompatActivity {
         playerView.setShowPreviousButton(false);
 
         // A null or empty URL finishes the activity without loading any media. The player was
-        // already built, so onStop still has one to release.
+        // already built, so onDestroy still has one to release.
         if (VIDEO_URL != null && !VIDEO_URL.isEmpty()) {
             MediaItem mediaItem = MediaItem.fromUri(Uri.parse(VIDEO_URL));
             player.setMediaItem(mediaItem);
@@ -77,9 +77,27 @@ public class ExoPlayerActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Playback paused in onStop goes on when the screen is shown again.
+        if (player != null) {
+            player.play();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // The null check and reset stop a second onStop from releasing the same player twice.
+        // The player is only paused here, so the screen still has it when the user comes back.
+        if (player != null) {
+            player.pause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The null check and reset stop a second call from releasing the same player twice.
         if (player != null) {
             player.release();
             player = null;

@@ -127,12 +127,14 @@ public class PurchaseCourseActivity extends AppCompatActivity {
 
                                 runOnUiThread(() -> {
                                     // An empty "data" array shows the no-data view instead of the
-                                    // list.
+                                    // list, and a later non-empty one shows the list again.
                                     if (courseModels.isEmpty()) {
                                         noDataContainer.setVisibility(View.VISIBLE);
                                         myCourseRecycler.setVisibility(View.GONE);
                                         Toast.makeText(this, "No purchase course.", Toast.LENGTH_SHORT).show();
                                     } else {
+                                        noDataContainer.setVisibility(View.GONE);
+                                        myCourseRecycler.setVisibility(View.VISIBLE);
                                         CourseAdapter adapter = new CourseAdapter(this, courseModels);
                                         myCourseRecycler.setAdapter(adapter);
                                     }

@@ -2,6 +2,7 @@ package com.raldevia.pavika.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -162,6 +163,11 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 .load(courseModel.getCourseLogo())
                 .into(holder.imageLogo);
 
+        // A recycled row may have hidden or coloured these for the course it showed before.
+        holder.coursePriceTV.setVisibility(View.VISIBLE);
+        holder.coursePriceTV.setTextColor(holder.priceColors);
+        holder.discountPriceTV.setVisibility(View.VISIBLE);
+        holder.percentageTV.setVisibility(View.VISIBLE);
         // The literal text "null" marks a free course. equals is called on the price itself, so
         // getCoursePrice must not return a Java null here.
         if (courseModel.getCoursePrice().equals("null")) {
@@ -188,9 +194,10 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // OR-ing in the flag keeps any paint flags already set on the view.
                 holder.discountPriceTV.setPaintFlags(holder.discountPriceTV.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } catch (NumberFormatException e) {
-                // Unparsable price: show a placeholder and hide the price
+                // Unparsable price: show a placeholder and hide the price and the percentage
                 holder.discountPriceTV.setText("N/A");
                 holder.coursePriceTV.setVisibility(View.GONE);
+                holder.percentageTV.setVisibility(View.GONE);
             }
         }
 
@@ -229,6 +236,10 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 .load(courseModel.getCourseLogo())
                 .into(holder.imageLogo);
 
+        holder.coursePriceTV.setVisibility(View.VISIBLE);
+        holder.coursePriceTV.setTextColor(holder.priceColors);
+        holder.discountPriceTV.setVisibility(View.VISIBLE);
+        holder.percentageTV.setVisibility(View.VISIBLE);
         if (courseModel.getCoursePrice().equals("null")) {
             holder.coursePriceTV.setText("Free");
             holder.coursePriceTV.setTextColor(ContextCompat.getColor(context, R.color.green));
@@ -247,9 +258,10 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 holder.discountPriceTV.setText(courseModel.getCoursePrice() + " ₹");
                 holder.discountPriceTV.setPaintFlags(holder.discountPriceTV.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } catch (NumberFormatException e) {
-                // Unparsable price: show a placeholder and hide the price
+                // Unparsable price: show a placeholder and hide the price and the percentage
                 holder.discountPriceTV.setText("N/A");
                 holder.coursePriceTV.setVisibility(View.GONE);
+                holder.percentageTV.setVisibility(View.GONE);
             }
         }
 
@@ -298,6 +310,8 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public static class OrganizationViewHolder extends RecyclerView.ViewHolder {
         ImageView imageLogo;
         TextView courseName, discountPriceTV, coursePriceTV, percentageTV;
+        // The price's colours from the layout, which a priced course goes back to.
+        ColorStateList priceColors;
 
         public OrganizationViewHolder(View itemView) {
             super(itemView);
@@ -306,12 +320,15 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             discountPriceTV = itemView.findViewById(R.id.discountPriceTV);
             coursePriceTV = itemView.findViewById(R.id.coursePriceTV);
             percentageTV = itemView.findViewById(R.id.percentageTV);
+            priceColors = coursePriceTV.getTextColors();
         }
     }
 
     public static class MediumViewHolder extends RecyclerView.ViewHolder {
         ImageView imageLogo;
         TextView courseName, discountPriceTV, coursePriceTV, percentageTV;
+        // The price's colours from the layout, which a priced course goes back to.
+        ColorStateList priceColors;
 
         public MediumViewHolder(View itemView) {
             super(itemView);
@@ -320,6 +337,7 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             discountPriceTV = itemView.findViewById(R.id.discountPriceTV);
             coursePriceTV = itemView.findViewById(R.id.coursePriceTV);
             percentageTV = itemView.findViewById(R.id.percentageTV);
+            priceColors = coursePriceTV.getTextColors();
         }
     }
 }

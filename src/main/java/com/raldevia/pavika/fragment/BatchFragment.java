@@ -169,6 +169,8 @@ public class BatchFragment extends Fragment {
                     if (dialogLoading.isShowing()) {
                         dialogLoading.dismiss();
                     }
+                    // A reply that comes after the user has left the screen has no screen to show.
+                    if (!isAdded()) return;
 
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -302,6 +304,7 @@ public class BatchFragment extends Fragment {
                     if (dialogLoading.isShowing()) {
                         dialogLoading.dismiss();
                     }
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), "Network error. Please try again.", Toast.LENGTH_LONG).show();
                     // A network failure also ends paging, even when earlier pages loaded.
                     // Scrolling will not retry it.

@@ -1,6 +1,7 @@
 package com.raldevia.pavika.courses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,20 +11,32 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 import com.raldevia.pavika.R;
+import com.raldevia.pavika.activity.MainActivity;
 import com.raldevia.pavika.activity.PurchaseCourseActivity;
 import com.raldevia.pavika.activity.course.CourseDetailsActivity;
 import com.raldevia.pavika.activity.course.SubjectDetailsActivity;
 import com.raldevia.pavika.activity.course.VideoActivity;
+import com.raldevia.pavika.adapter.CourseAdapter;
+import com.raldevia.pavika.adapter.course.ChildCourseSectionAdapter;
+import com.raldevia.pavika.adapter.course.ChildCourseSectionModel;
 import com.raldevia.pavika.dialog.DialogCourseBuy;
+import com.raldevia.pavika.model.CourseModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -121,6 +134,78 @@ public class CourseRulesTest extends CourseTestBase {
             assertEquals("", shownTexts(activity.findViewById(R.id.videoRecycler)));
             ShadowToast.reset();
         }
+    }
+
+    @Test
+    public void aRecycledCourseCardShowsOnlyTheCourseItNowHolds() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(host);
+        // Home's and an organisation's course rows: a free course, a priced one, one whose discount is no number.
+        for (String source : new String[]{"ORGANIZATION_COURSE", "MEDIUM_COURSE"}) {
+            CourseAdapter rows = new CourseAdapter(host, List.of(new CourseModel(404, 3, "Spoken English Basics", "", "null", "null", "", 0, source, 2),
+                    new CourseModel(401, 1, "Class 10 Science Foundation", "", "1000.00", "200.00", "", 0, source, 1),
+                    new CourseModel(405, 1, "Class 9 Chemistry Lab", "", "400.00", "-", "", 0, source, 1)));
+            RecyclerView.ViewHolder row = rows.createViewHolder(parent, rows.getItemViewType(0));
+            TextView price = row.itemView.findViewById(R.id.coursePriceTV);
+            ColorStateList layoutColours = price.getTextColors();
+            rows.bindViewHolder(row, 0);
+            rows.bindViewHolder(row, 1);
+            assertEquals("800 ₹", price.getText().toString());
+            assertSame(layoutColours, price.getTextColors());
+            assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.discountPriceTV).getVisibility());
+            assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.percentageTV).getVisibility());
+            rows.bindViewHolder(row, 2);
+            assertEquals(View.GONE, row.itemView.findViewById(R.id.percentageTV).getVisibility());
+        }
+
+        // The catalogue's cards: the half card and the full card.
+        ChildCourseSectionAdapter cards = new ChildCourseSectionAdapter(host, List.of(
+                new ChildCourseSectionModel("404", "Spoken English Basics", "", 2, "null", "null", "", 0, ChildCourseSectionModel.HALF_CARD_2),
+                new ChildCourseSectionModel("401", "Class 10 Science Foundation", "", 1, "1000.00", "200.00", "", 0, ChildCourseSectionModel.HALF_CARD_2),
+                new ChildCourseSectionModel("401", "Class 10 Science Foundation", "", 1, "1000.00", "200.00", "", 0, ChildCourseSectionModel.FULL_CARD),
+                new ChildCourseSectionModel("404", "Spoken English Basics", "", 2, "null", "null", "", 0, ChildCourseSectionModel.FULL_CARD)), null);
+        RecyclerView.ViewHolder half = cards.createViewHolder(parent, ChildCourseSectionModel.HALF_CARD_2);
+        TextView payable = half.itemView.findViewById(R.id.discountPriceTV);
+        ColorStateList layoutColours = payable.getTextColors();
+        cards.bindViewHolder(half, 0);
+        cards.bindViewHolder(half, 1);
+        assertEquals("800 ₹", payable.getText().toString());
+        assertSame(layoutColours, payable.getTextColors());
+        assertEquals(View.VISIBLE, half.itemView.findViewById(R.id.coursePriceTV).getVisibility());
+        RecyclerView.ViewHolder full = cards.createViewHolder(parent, ChildCourseSectionModel.FULL_CARD);
+        cards.bindViewHolder(full, 2);
+        assertEquals("20% OFF", ((TextView) full.itemView.findViewById(R.id.percentageTV)).getText().toString());
+        cards.bindViewHolder(full, 3);
+        assertEquals("", ((TextView) full.itemView.findViewById(R.id.percentageTV)).getText().toString());
+    }
+
+    @Test
+    public void aSubjectWithNoInstructorYetIsReportedAndTheAppStaysOpen() {
+        signIn(ASHA);
+        store().one("course_subjects", "id", 402).put("instructor_teacher_id", null);
+        CourseDetailsActivity activity = launch(new Intent(app(), CourseDetailsActivity.class).putExtra("COURSE_ID", "401"));
+        awaitToast("Error parsing data");
+        ShadowToast.reset();
+        ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).view.performClick();
+        awaitToast("Error parsing data");
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingCourseScreensBeforeTheirRepliesIsNoCrash() {
+        signIn(ASHA);
+        ActivityController<CourseDetailsActivity> details = Robolectric.buildActivity(CourseDetailsActivity.class,
+                new Intent(app(), CourseDetailsActivity.class).putExtra("COURSE_ID", "401"));
+        awaitRepliesTo(() -> details.setup().pause().stop().destroy());
+
+        // The Batches tab, left for Home before an empty catalogue's reply arrives.
+        store().table("courses").clear();
+        MainActivity main = launch(new Intent(app(), MainActivity.class));
+        awaitRepliesTo(() -> {
+            main.findViewById(R.id.menu_batches).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.findViewById(R.id.menu_home).performClick();
+        });
     }
 
     /** The month options the buy dialog offers for a course expiring on that day. */

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 
 /** J25 my courses, J30 a bought course's subjects, J31 its lessons, J32 a lesson's PDF, J33 a study reminder. */
 public class MyCoursesTest extends CourseTestBase {
@@ -54,6 +56,23 @@ public class MyCoursesTest extends CourseTestBase {
         Intent subjects = nextStarted();
         assertEquals(SubjectsActivity.class.getName(), subjects.getComponent().getClassName());
         assertEquals("403", subjects.getStringExtra("COURSE_ID"));
+    }
+
+    @Test
+    public void aCourseBoughtAfterSeeingNoneShowsOnReturn() {
+        Map<String, Object> neha = signIn(NEHA);
+        ActivityController<PurchaseCourseActivity> mine = Robolectric.buildActivity(PurchaseCourseActivity.class).setup();
+        View none = mine.get().findViewById(R.id.noDataContainer);
+        waitUntil("the empty state", () -> none.getVisibility() == View.VISIBLE);
+
+        Map<String, Object> bought = new HashMap<>(store().one("purchases", "id", 401));
+        bought.remove("id");
+        bought.put("register_user_id", neha.get("id"));
+        store().insert("purchases", bought);
+        mine.pause().resume();
+        View list = mine.get().findViewById(R.id.myCourseRecycler);
+        waitUntil("the purchase", () -> shownTexts(list).contains("Class 12 Physics Complete"));
+        assertEquals(View.GONE, none.getVisibility());
     }
 
     @Test

@@ -252,7 +252,6 @@ public class CourseDetailsActivity extends AppCompatActivity implements PaymentR
             } catch (JSONException e) {
                 Log.e("JSON_ERROR", "Error parsing JSON: " + e.getMessage());
                 Toast.makeText(this, "Error parsing data", Toast.LENGTH_SHORT).show();
-                throw new RuntimeException(e);
             } finally {
                 if (dialogLoading.isShowing()) {
                     dialogLoading.dismiss();
@@ -337,7 +336,6 @@ public class CourseDetailsActivity extends AppCompatActivity implements PaymentR
             } catch (JSONException e) {
                 Log.e("JSON_ERROR", "Error parsing JSON: " + e.getMessage());
                 Toast.makeText(this, "Error parsing data", Toast.LENGTH_SHORT).show();
-                throw new RuntimeException(e);
             }
 
 

@@ -209,7 +209,6 @@ public class SubjectDetailsActivity extends AppCompatActivity implements Payment
                     } catch (JSONException e) {
                         Log.e("JSON_ERROR", "Error parsing JSON: " + e.getMessage());
                         Toast.makeText(this, "Error parsing data", Toast.LENGTH_SHORT).show();
-                        throw new RuntimeException(e);
                     }
                     }, error -> {
                         if (dialogLoading.isShowing()) {

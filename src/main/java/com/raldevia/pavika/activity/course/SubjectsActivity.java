@@ -157,13 +157,11 @@ public class SubjectsActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         Log.e("JSON_ERROR", "Error parsing JSON: " + e.getMessage());
                         Toast.makeText(context, "Error parsing data", Toast.LENGTH_SHORT).show();
-                        throw new RuntimeException(e);
                     } finally {
                         // Dismiss the loading dialog in both success and error cases
                         if (dialogLoading.isShowing()) {
-                            // This runs on every exit from the try, including the rethrow from the
-                            // catch, so the dialog is dismissed before the exception leaves the
-                            // listener.
+                            // This runs on every exit from the try, including the parse-error
+                            // catch.
                             dialogLoading.dismiss();
                         }
                     }

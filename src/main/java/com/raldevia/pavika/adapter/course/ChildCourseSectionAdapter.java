@@ -1,6 +1,7 @@
 package com.raldevia.pavika.adapter.course;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -103,6 +104,8 @@ public class ChildCourseSectionAdapter extends RecyclerView.Adapter<RecyclerView
     static class HalfCard2 extends RecyclerView.ViewHolder {
         ImageView imageView;
         TextView courseName, coursePriceTV, discountPriceTV;
+        // The price's colours from the layout, which a priced course goes back to.
+        ColorStateList priceColors;
 
         public HalfCard2(@NonNull @NotNull View itemView) {
             super(itemView);
@@ -110,6 +113,7 @@ public class ChildCourseSectionAdapter extends RecyclerView.Adapter<RecyclerView
             courseName = itemView.findViewById(R.id.courseName);
             coursePriceTV = itemView.findViewById(R.id.coursePriceTV);
             discountPriceTV = itemView.findViewById(R.id.discountPriceTV);
+            priceColors = discountPriceTV.getTextColors();
         }
 
         void bind(ChildCourseSectionModel childSectionModel, OnChildClickListener listener) {
@@ -122,7 +126,10 @@ public class ChildCourseSectionAdapter extends RecyclerView.Adapter<RecyclerView
                     .load(childSectionModel.getCourseLogo())
                     .into(imageView);
 
-            // Calculate and display discount
+            // Calculate and display discount. A recycled card may have hidden the original price
+            // and coloured the price for the course it showed before.
+            coursePriceTV.setVisibility(View.VISIBLE);
+            discountPriceTV.setTextColor(priceColors);
             if (childSectionModel.getCourseFee().equals("null")) {
                 // The fee arrives as text. The literal string "null" marks a course shown as Free,
                 // with the original price hidden.
@@ -183,7 +190,8 @@ public class ChildCourseSectionAdapter extends RecyclerView.Adapter<RecyclerView
 
             // Calculate discount
             try {
-                // If either value fails to parse, percentageTV's text is left unchanged.
+                // If either value fails to parse, percentageTV is emptied, so a recycled card does
+                // not show the percentage of the course it showed before.
                 double coursePrice = Double.parseDouble(childSectionModel.getCourseFee());
                 double discountPrice = Double.parseDouble(childSectionModel.getCourseFeeDiscount());
                 int buyPrice = (int) (coursePrice - discountPrice);
@@ -192,6 +200,7 @@ public class ChildCourseSectionAdapter extends RecyclerView.Adapter<RecyclerView
                 int percentage = (int) ((discountPrice / coursePrice) * 100);
                 percentageTV.setText(percentage + "% OFF");
             } catch (NumberFormatException e) {
+                percentageTV.setText("");
             }
 
             // ✅ Click listener

@@ -89,6 +89,9 @@ public class CourseDescriptionFragment extends Fragment {
                 UrlEndPoints.COURSE_DETAILS_URL,
                 response -> {
                     try {
+                        // A reply that comes after the user has left the screen has no screen to
+                        // show; the finally block still closes the dialog.
+                        if (!isAdded()) return;
                         Log.d("COURSE_DESC_RESPONSE_API", response);
                         JSONObject jsonResponse = new JSONObject(response);
                         boolean success = jsonResponse.getBoolean("success");
@@ -100,8 +103,6 @@ public class CourseDescriptionFragment extends Fragment {
                             JSONObject data = jsonResponse.getJSONObject("data");
                             // These views are looked up in the host activity, not in this
                             // fragment's view, so the activity layout must contain them.
-                            // requireActivity() throws IllegalStateException if the fragment is
-                            // detached when the response arrives.
                             TextView courseContentTV = requireActivity().findViewById(R.id.courseContentTV);
 
                             int id = data.getInt("id");
@@ -209,7 +210,6 @@ public class CourseDescriptionFragment extends Fragment {
                     } catch (JSONException e) {
                         Log.e("JSON_ERROR", "Error parsing JSON: " + e.getMessage());
                         Toast.makeText(getContext(), "Error parsing data", Toast.LENGTH_SHORT).show();
-                        throw new RuntimeException(e);
                     }finally {
                         if (dialogLoading.isShowing()){
                             dialogLoading.dismiss();
@@ -221,6 +221,7 @@ public class CourseDescriptionFragment extends Fragment {
                         dialogLoading.dismiss();
                     }
                     Log.e("VOLLEY_ERROR", "Error: " + error.getMessage());
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), "Network error occurred", Toast.LENGTH_SHORT).show();
                 }) {
             @Override
