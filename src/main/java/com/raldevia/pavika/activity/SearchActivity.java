@@ -2,6 +2,7 @@ package com.raldevia.pavika.activity;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,10 +24,10 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.material.chip.Chip;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Set;
 
 public class SearchActivity extends AppCompatActivity {
     RecyclerView whatsNewRecycler, recentServiceRecycler, popularRecycler;
@@ -214,17 +215,22 @@ public class SearchActivity extends AppCompatActivity {
         return lineCount;
     }
 
-    // Save to SharedPreferences
+    // Save to SharedPreferences, newest first, one search a line: a string set keeps no order
     private void saveHistory() {
         SharedPreferences prefs = getSharedPreferences("search_history", MODE_PRIVATE);
-        prefs.edit().putStringSet("recents", new LinkedHashSet<>(recentSearches)).apply();
+        prefs.edit().putString("recent_searches", TextUtils.join("\n", recentSearches)).apply();
     }
 
     // Load from SharedPreferences
     private void loadHistory() {
         SharedPreferences prefs = getSharedPreferences("search_history", MODE_PRIVATE);
-        Set<String> set = prefs.getStringSet("recents", new LinkedHashSet<>());
+        String saved = prefs.getString("recent_searches", null);
         recentSearches.clear();
-        recentSearches.addAll(set);
+        if (saved == null) {
+            // Searches saved before their order was kept come back in no particular order.
+            recentSearches.addAll(prefs.getStringSet("recents", new LinkedHashSet<>()));
+        } else if (!saved.isEmpty()) {
+            recentSearches.addAll(Arrays.asList(saved.split("\n")));
+        }
     }
 }

@@ -132,7 +132,7 @@ public class TeacherDetailsActivity extends AppCompatActivity {
                             whatsappBtn.setVisibility(View.VISIBLE);
 
                             whatsappBtn.setOnClickListener(v ->
-                                    openLink(url, "com.twitter.android", "http://twitter.com/xxx")
+                                    openLink(url, "com.twitter.android")
                             );
 
                         } else if (platform.equalsIgnoreCase("Youtube")) {
@@ -140,7 +140,7 @@ public class TeacherDetailsActivity extends AppCompatActivity {
                             youtubeBtn.setVisibility(View.VISIBLE);
 
                             youtubeBtn.setOnClickListener(v ->
-                                    openLink(url, "com.google.android.youtube", "http://youtube.com")
+                                    openLink(url, "com.google.android.youtube")
                             );
 
                         } else if (platform.equalsIgnoreCase("Facebook")) {
@@ -148,7 +148,7 @@ public class TeacherDetailsActivity extends AppCompatActivity {
                             facebookBtn.setVisibility(View.VISIBLE);
 
                             facebookBtn.setOnClickListener(v ->
-                                    openLink(url, "com.facebook.katana", "http://facebook.com/xxx")
+                                    openLink(url, "com.facebook.katana")
                             );
 
                         } else if (platform.equalsIgnoreCase("Instagram")) {
@@ -156,7 +156,7 @@ public class TeacherDetailsActivity extends AppCompatActivity {
                             instagramBtn.setVisibility(View.VISIBLE);
 
                             instagramBtn.setOnClickListener(v ->
-                                    openLink(url, "com.instagram.android", "http://instagram.com/xxx")
+                                    openLink(url, "com.instagram.android")
                             );
                         }
                     }
@@ -191,13 +191,14 @@ public class TeacherDetailsActivity extends AppCompatActivity {
         requestQueue.add(stringRequest);
     }
 
-    private void openLink(String url, String packageName, String fallbackUrl) {
+    // Without the platform's app installed, the teacher's link opens in whatever else can show it.
+    private void openLink(String url, String packageName) {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         i.setPackage(packageName);
         try {
             startActivity(i);
         } catch (Exception e) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }
     }
 

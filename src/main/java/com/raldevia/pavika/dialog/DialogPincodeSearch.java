@@ -81,6 +81,8 @@ public class DialogPincodeSearch extends Dialog {
             intent.putExtra("DIALOG_SEARCH_PINCODE", pincodeValue);
             intent.putExtra("DIALOG_SEARCH_TYPE", "DIALOG_SEARCH_BY_PINCODE");
             activity.startActivity(intent);
+            // Closed first, so the finishing activity leaves no window behind.
+            dismiss();
             // The calling activity is finished, so going back from the results does not return to
             // it.
             activity.finish();

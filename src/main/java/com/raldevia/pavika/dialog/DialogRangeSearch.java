@@ -90,7 +90,8 @@ public class DialogRangeSearch extends Dialog{
                         // 0.
                         numericOnly = "0";
                     }
-                    int value = Integer.parseInt(numericOnly);
+                    // Read as a double, so a long run of digits is capped instead of overflowing.
+                    int value = (int) Math.min(Double.parseDouble(numericOnly), 31);
                     if (value > 30) value = 30; // Max cap
 
                     String fixedText = value + " KM";
@@ -105,9 +106,10 @@ public class DialogRangeSearch extends Dialog{
 
                 } else {
                     // Normal case (user didn't delete " KM")
-                    String number = input.replace(" KM", "");
+                    // Anything but digits before the suffix, such as a space, is dropped.
+                    String number = input.replace(" KM", "").replaceAll("\\D", "");
                     if (!number.isEmpty()) {
-                        int value = Integer.parseInt(number);
+                        int value = (int) Math.min(Double.parseDouble(number), 31);
                         // The text is rewritten only when clamping. Otherwise what was typed stays
                         // as it is.
                         if (value > 30) {
@@ -160,6 +162,8 @@ public class DialogRangeSearch extends Dialog{
             intent.putExtra("DIALOG_SEARCH_KM", kmText);
             intent.putExtra("DIALOG_SEARCH_TYPE", "DIALOG_SEARCH_BY_RANGE");
             activity.startActivity(intent);
+            // Closed first, so the finishing activity leaves no window behind.
+            dismiss();
             activity.finish();
             Toast.makeText(getContext(), toastMessage, Toast.LENGTH_SHORT).show();
         });

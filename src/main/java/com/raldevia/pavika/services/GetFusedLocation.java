@@ -128,7 +128,8 @@ public class GetFusedLocation {
 
         prefManager.setLatitude(String.valueOf(latitude));
         prefManager.setLongitude(String.valueOf(longitude));
-        getAddressFromLocation(context, latitude, longitude);
+        // The geocoder may wait on the network, so it runs off the main thread.
+        new Thread(() -> getAddressFromLocation(context, latitude, longitude)).start();
 
         // Log values for debugging
         Log.d("PremLongitude", latitude + " : " + longitude);

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -289,6 +291,11 @@ public class DiscoverTest extends AppTest {
         assertInOrder(found, "Lucknow Public College", "0.53 km", "Kaiserbagh Girls College");
         assertFalse(found.contains("Gomti Nagar College"));
         assertEquals("226001", text(colleges, R.id.searchET));
+
+        // Another pincode typed on the list lists that pincode's colleges alone.
+        colleges.<EditText>findViewById(R.id.searchET).setText("226010");
+        waitUntil("the other pincode's colleges", () -> listed(colleges, R.id.collegeSearchRecycler).contains("Gomti Nagar College"));
+        assertFalse(listed(colleges, R.id.collegeSearchRecycler).contains("Lucknow Public College"));
     }
 
     @Test
@@ -349,6 +356,16 @@ public class DiscoverTest extends AppTest {
         assertEquals("com.google.android.youtube", youtube.getPackage());
         assertEquals(Uri.parse("https://video.example/@ravi-physics"), youtube.getData());
         assertEquals("com.facebook.katana", startedBy(teacher.findViewById(R.id.facebookBtn)).getPackage());
+        // Without the YouTube app, the teacher's own link opens in the browser.
+        shadowOf(app()).checkActivities(true);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, youtube.getData()), browser);
+        Intent inBrowser = startedBy(teacher.findViewById(R.id.youtubeBtn));
+        assertNull(inBrowser.getPackage());
+        assertEquals(youtube.getData(), inBrowser.getData());
         Intent photo = startedBy(teacher.findViewById(R.id.teacherImg));
         assertEquals(PhotoViewActivity.class.getName(), photo.getComponent().getClassName());
         assertEquals("https://api.example/backend/public/teachers/ravi.png", photo.getStringExtra("PHOTO_URL"));
@@ -367,9 +384,14 @@ public class DiscoverTest extends AppTest {
         assertEquals("jee coaching\nphysics\n", shownTexts(recents));
         assertEquals("", field.getText().toString());
 
+        // The newest search stays first when the screen is opened again.
+        SearchActivity again = launch(new Intent(app(), SearchActivity.class).putExtra("SEARCH_TYPE", "COLLEGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("jee coaching\nphysics\n", shownTexts(again.findViewById(R.id.flexboxRecents)));
+
         search.findViewById(R.id.btnClear).performClick();
         assertEquals(0, recents.getChildCount());
-        assertTrue(search.getSharedPreferences("search_history", 0).getStringSet("recents", null).isEmpty());
+        assertEquals("", search.getSharedPreferences("search_history", 0).getString("recent_searches", null));
     }
 
     // The rules these jobs rest on.
@@ -388,6 +410,13 @@ public class DiscoverTest extends AppTest {
         km.setText("45 KM");
         assertEquals("30 KM", km.getText().toString());
         assertEquals(30f, slider.getValue(), 0f);
+        km.setText("99999999999");
+        assertEquals("30 KM", km.getText().toString());
+        km.setText("99999999999 KM");
+        assertEquals("30 KM", km.getText().toString());
+        km.setText("1 2 KM");
+        assertEquals(12f, slider.getValue(), 0f);
+        km.setText("30 KM");
         Intent next = startedBy(ShadowDialog.getLatestDialog().findViewById(R.id.findBtn));
         assertEquals("30", next.getStringExtra("DIALOG_SEARCH_KM"));
     }

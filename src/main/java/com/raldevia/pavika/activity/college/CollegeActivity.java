@@ -202,8 +202,13 @@ public class CollegeActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 searchPincode = s.toString().trim();
                 // Fires on every edit while the trimmed text has at least MIN_SEARCH_LENGTH (6)
-                // characters. Shorter text sends nothing.
+                // characters. Shorter text sends nothing. A new search starts again from page 1
+                // on an empty list, as a refresh does.
                 if (searchPincode.length() >= MIN_SEARCH_LENGTH) {
+                    parentSectionModelList.clear();
+                    parentSectionAdapter.notifyDataSetChanged();
+                    currentPage = 1;
+                    isLastPage = false;
                     fetchCollegeList(currentPage);
                 }
             }
@@ -303,6 +308,9 @@ public class CollegeActivity extends AppCompatActivity {
                 e.printStackTrace();
                 Log.d("ParsingError: ", e.getMessage());
                 Toast.makeText(this, "Parsing error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                // Cleared here too, so a page that failed to parse does not stop the scroll
+                // listener from asking for pages again.
+                isLoading = false;
             }
             // Runs after both the data path and the parse-error path, so the dialog closes either
             // way.
