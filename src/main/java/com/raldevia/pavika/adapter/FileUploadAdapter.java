@@ -139,6 +139,9 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 } else {
                     docIcon.setImageResource(R.drawable.s_m_facebook);
                 }
+            } else {
+                // No type: the fallback icon, not the icon of the file a recycled row showed.
+                docIcon.setImageResource(R.drawable.s_m_facebook);
             }
 
             removeBtn.setOnClickListener(v -> {

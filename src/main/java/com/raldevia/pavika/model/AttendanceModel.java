@@ -17,7 +17,7 @@ public class AttendanceModel {
      */
     int AttendanceStatus;
       /**
-       * Only the third constructor sets this, and isPresent does not read it.
+       * Only the third constructor sets this, together with AttendanceStatus, which isPresent reads.
        */
       private boolean present ;
     String phoneNumber;
@@ -43,6 +43,7 @@ public class AttendanceModel {
         this.studentName = studentName;
         this.fatherName = fatherName;
         this.present = present;
+        setAttendanceStatus(present);
         this.phoneNumber = phoneNumber;
         this.message = message;
     }
@@ -98,7 +99,7 @@ public class AttendanceModel {
         return AttendanceStatus;
     }
     /**
-     * Derived from AttendanceStatus, not from the present field.
+     * Derived from AttendanceStatus, which the third constructor sets from its present flag.
      */
     public boolean isPresent(){
         return AttendanceStatus == 1;

@@ -104,6 +104,13 @@ public class AttendanceTest extends ClassroomBase {
         assertEquals("1", text(home, R.id.presentStudentTV));
         assertEquals("2", text(home, R.id.absentStudentTV));
         assertFalse(shownTexts(rows(home.getWindow().getDecorView(), R.id.absentRecycler, 2)).contains("Karan Yadav"));
+
+        // A mark the server refuses, as Priya has left the class meanwhile, is undone on screen.
+        store().delete("students", store().one("students", "id", 3));
+        ((MaterialSwitch) row(list, "Priya Sharma").findViewById(R.id.attendanceButton)).setChecked(true);
+        waitUntil("the switch back", () -> !((MaterialSwitch) row(list, "Priya Sharma").findViewById(R.id.attendanceButton)).isChecked());
+        assertEquals("1 / 3", text(attendance, R.id.studentCountTV));
+        assertNull(todaysMark(3));
     }
 
     /** The counter starts from the stored marks and follows each switch, on and off. */

@@ -18,6 +18,8 @@ import com.raldevia.pavika.adapter.FragmentsAdapter;
 import com.raldevia.pavika.fragment.premium_feature.classroom.ClassroomDetailsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** A student reads what the organisation posts for the whole organisation and for the student's class. */
 public class ClassroomStudentTest extends ClassroomBase {
@@ -46,6 +48,16 @@ public class ClassroomStudentTest extends ClassroomBase {
         assertEquals("Class 10 A picnic", ((TextView) list.getChildAt(0).findViewById(R.id.titleTV)).getText().toString());
         assertTrue(shownTexts(list).contains("Annual sports day"));
         opensDetails(list, "Annual sports day", "201", "NOTICE_ANNOUNCEMENT");
+    }
+
+    @Test
+    public void leavingAnnouncementsBeforeTheRefusalIsNoCrash() {
+        signInAsStudent();
+        // The school has moved her to Class 12 B, so the list of her old class is refused.
+        store().one("memberships", "user_id", 3).put("org_class_id", 2);
+        ActivityController<FragmentsActivity> screen = Robolectric.buildActivity(FragmentsActivity.class,
+                new Intent(app(), FragmentsActivity.class).putExtra("fragment", FragmentsAdapter.ANNOUNCEMENT));
+        awaitRepliesTo(() -> screen.setup().pause().stop().destroy());
     }
 
     @Test

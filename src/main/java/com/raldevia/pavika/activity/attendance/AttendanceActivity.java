@@ -107,9 +107,9 @@ public class AttendanceActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 Log.d("PARSE_DEBUG_TOM", e.toString());
-                throw new RuntimeException(e);
+                Toast.makeText(this, "Something went wrong!!!", Toast.LENGTH_SHORT).show();
             }
-            // Reached only when the parsing above did not throw.
+            // Reached after the data and after a parse failure alike.
             if (dialogLoading.isShowing()) {
                 dialogLoading.dismiss();
             }

@@ -196,7 +196,6 @@ public class AttendanceHomeActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 Log.d("PARSE_DEBUG_TOM", e.toString());
-                throw new RuntimeException(e);
             }
             if (dialogLoading.isShowing()) {
                 dialogLoading.dismiss();
@@ -222,7 +221,7 @@ public class AttendanceHomeActivity extends AppCompatActivity {
 
                 // Always today's date on the device clock, in yyyy-MM-dd; the picker selection
                 // does not change it.
-                String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+                String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
 
                 Map<String, String> map = new HashMap<>();
                 map.put("date", currentDate);
@@ -288,7 +287,7 @@ public class AttendanceHomeActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 Log.d("PARSE_DEBUG_TOM", e.toString());
-                throw new RuntimeException(e);
+                Toast.makeText(this, "Something went wrong!!!", Toast.LENGTH_SHORT).show();
             }
             if (dialogLoading.isShowing()) {
                 dialogLoading.dismiss();
@@ -313,7 +312,7 @@ public class AttendanceHomeActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
 
                 // Same date rule as the stats request: the device's current date, yyyy-MM-dd.
-                String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+                String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
 
                 Map<String, String> map = new HashMap<>();
                 map.put("date", currentDate);

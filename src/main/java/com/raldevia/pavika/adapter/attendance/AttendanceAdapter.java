@@ -32,6 +32,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Binds AttendanceModel rows and posts each switch change to the server. After each change it
  * reports the present count to the listener.
@@ -92,9 +95,20 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.Vi
 
             updateCardColors(holder, attendanceModel.getAttendanceStatus());
 
-            // Rows with id 0 change only locally, and no request is sent for them.
+            // Rows with id 0 change only locally, and no request is sent for them. A mark the
+            // server did not save is undone, so the row and the count show what it holds.
             if(attendanceModel.getStudentId() != 0) {
-                markAttendance(""+attendanceModel.getStudentId(), isChecked? "1" : "0");
+                markAttendance(""+attendanceModel.getStudentId(), isChecked? "1" : "0", () -> {
+                    attendanceModel.setAttendanceStatus(!isChecked);
+                    notifyItemChanged(holder.getBindingAdapterPosition());
+                    int present = 0;
+                    for (AttendanceModel model : attendanceModelList) {
+                        if (model.isPresent()) present++;
+                    }
+                    if (attendanceCountListener != null) {
+                        attendanceCountListener.onCountChanged(present, attendanceModelList.size());
+                    }
+                });
             }
 
             // Count present students
@@ -151,10 +165,10 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.Vi
 
     /**
      * The context must be an Activity or the cast below throws. The request goes through the
-     * app's one queue. A failed request is only logged, and the switch and model keep the new
-     * value.
+     * app's one queue. When the request fails or the server does not save the mark, onFailure
+     * runs.
      */
-    private void markAttendance(String studentId, String attendanceStatus) {
+    private void markAttendance(String studentId, String attendanceStatus, Runnable onFailure) {
         // Mark Attendance API Call
         DialogLoading dialogLoading = new DialogLoading((Activity) context);
         dialogLoading.show();
@@ -166,12 +180,18 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.Vi
             public void onResponse(String response) {
                 Log.d("RESPONSE_DEBUG_PREM_3", response);
                 if(dialogLoading.isShowing())dialogLoading.dismiss();
+                try {
+                    if (!new JSONObject(response).getBoolean("success")) onFailure.run();
+                } catch (JSONException e) {
+                    onFailure.run();
+                }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("ERROR_DEBUG_PREM_3", error.toString());
                 if(dialogLoading.isShowing())dialogLoading.dismiss();
+                onFailure.run();
             }
         }){
             @Override

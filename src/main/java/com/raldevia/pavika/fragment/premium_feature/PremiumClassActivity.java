@@ -117,10 +117,10 @@ public class PremiumClassActivity extends AppCompatActivity {
                     Toast.makeText(PremiumClassActivity.this,"Something went wrong!!!",Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
-                // The rethrow leaves the listener, so the dialog dismissal below is skipped on a
-                // parse failure.
+                // A parse failure is reported like a refused request, and the dialog dismissal
+                // below still runs.
                 Log.d("PARSE_DEBUG_PREM",e.toString());
-                throw new RuntimeException(e);
+                Toast.makeText(PremiumClassActivity.this, "Something went wrong!!!", Toast.LENGTH_SHORT).show();
             }
 
             if(dialogLoading.isShowing()){

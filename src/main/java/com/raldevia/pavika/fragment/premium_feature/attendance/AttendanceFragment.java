@@ -65,7 +65,7 @@ public class AttendanceFragment extends Fragment {
         attendanceModelList.add(new AttendanceModel(16, "Student 16", "Guardian 16"));
         attendanceModelList.add(new AttendanceModel(17, "Student 17", "Guardian 17"));
         attendanceModelList.add(new AttendanceModel(18, "Student 18", "Guardian 18"));
-        attendanceModelList.add(new AttendanceModel(19, "Student 19", "Guardian 17"));
+        attendanceModelList.add(new AttendanceModel(19, "Student 19", "Guardian 19"));
         attendanceModelList.add(new AttendanceModel(20, "Student 20", "Guardian 20"));
         attendanceModelList.add(new AttendanceModel(21, "Student 21", "Guardian 21"));
         attendanceModelList.add(new AttendanceModel(22, "Student 22", "Guardian 22"));

@@ -21,6 +21,8 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
  */
 public class QuizFragment extends Fragment {
 
+    private CountDownTimer countDownTimer;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_quiz, container, false);
@@ -36,7 +38,7 @@ public class QuizFragment extends Fragment {
         progressIndicator.setMax(30);
         progressIndicator.setProgress(30);
 
-        CountDownTimer countDownTimer  = new CountDownTimer(30000, 1000){
+        countDownTimer  = new CountDownTimer(30000, 1000){
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 29,600 ms left shows 29.
@@ -54,5 +56,12 @@ public class QuizFragment extends Fragment {
         };
         countDownTimer.start();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The timer writes to this view's widgets, so it stops when they go.
+        countDownTimer.cancel();
     }
 }

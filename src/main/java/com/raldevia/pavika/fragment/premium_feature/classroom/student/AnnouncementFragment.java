@@ -76,6 +76,11 @@ public class AnnouncementFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.NOTICE_ANNOUNCEMENT_URL,
                 response -> {
                     Log.d("ANNOUNCEMENT_RESPONSE", response);
+                    // A reply that comes after the user has left the screen has no screen to show.
+                    if (!isAdded()) {
+                        dialogLoading.dismiss();
+                        return;
+                    }
                     try {
                         // Expected reply: {"success", "message", "data": {"record": [...]}}.
                         // "message" is read before "success", so a reply without it goes to the
@@ -145,6 +150,7 @@ public class AnnouncementFragment extends Fragment {
                 error -> {
                     dialogLoading.dismiss();
                     Log.d("ERROR_DEBUG", error.toString());
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                 }
         ) {

@@ -67,6 +67,11 @@ public class StudyMaterialFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.HOMEWORK_STUDY_MATERIAL_URL,
                 response -> {
                     Log.d("STUDY_RESPONSE", response);
+                    // A reply that comes after the user has left the screen has no screen to show.
+                    if (!isAdded()) {
+                        dialogLoading.dismiss();
+                        return;
+                    }
                     try {
                         // "message" is read before "success", so a reply lacking it fails parsing
                         // even when the request succeeded.
@@ -109,6 +114,7 @@ public class StudyMaterialFragment extends Fragment {
                 error -> {
                     dialogLoading.dismiss();
                     Log.d("ERROR_DEBUG", error.toString());
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                 }
         ) {
