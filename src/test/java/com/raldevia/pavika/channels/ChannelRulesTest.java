@@ -11,9 +11,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,10 +23,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.raldevia.pavika.AppTest;
 import com.raldevia.pavika.R;
 import com.raldevia.pavika.activity.MainActivity;
+import com.raldevia.pavika.adapter.channel.ChannelAdapter;
 import com.raldevia.pavika.fragment.channel.MessageActivity;
+import com.raldevia.pavika.model.ChannelModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /** The rules the channel jobs rest on: who may post, edit and delete; the follow label; paging. */
 public class ChannelRulesTest extends AppTest {
@@ -99,5 +106,16 @@ public class ChannelRulesTest extends AppTest {
         View newest = list.getLayoutManager().findViewByPosition(0);
         assertEquals(View.GONE, newest.findViewById(R.id.editBtn).getVisibility());
         assertEquals(View.GONE, newest.findViewById(R.id.deleteBtn).getVisibility());
+    }
+
+    @Test
+    public void aRecycledChannelRowShowsNoMessageOfAnotherChannel() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelAdapter rows = new ChannelAdapter(host, List.of(new ChannelModel(1, "Lucknow Public College", 1, "Exam on Monday", "10:30 AM", "3", ""),
+                new ChannelModel(2, "Kanpur Science College", 2, "null", "null", "0", "")));
+        ChannelAdapter.ViewHolder row = rows.createViewHolder(new FrameLayout(host), 0);
+        rows.bindViewHolder(row, 0);
+        rows.bindViewHolder(row, 1);
+        assertEquals("Kanpur Science College\n0\n", shownTexts(row.itemView));
     }
 }

@@ -44,14 +44,18 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         ChannelModel channelModel = channelModelList.get(position);
         holder.channelNameTV.setText( channelModel.getChannelName() );
 
-        // The server's absent values arrive as the text "null". Such views are not written, so a
-        // recycled holder keeps the text it showed before.
+        // The server's absent values arrive as the text "null". Such views are emptied, so a
+        // recycled holder does not keep the text it showed before.
         if(!channelModel.getChannelLastMessage().equals("null")) {
             holder.channelDescTV.setText(channelModel.getChannelLastMessage());
+        } else {
+            holder.channelDescTV.setText("");
         }
 
         if(!channelModel.getChannelDate().equals("null")) {
             holder.channelTimeTV.setText(channelModel.getChannelDate());
+        } else {
+            holder.channelTimeTV.setText("");
         }
 
         holder.channelMessageCountTV.setText(channelModel.getChannelMessageCount());
