@@ -85,7 +85,9 @@ public class MyCoursesTest extends CourseTestBase {
             mine.pause().resume();
             waitUntil("the purchases", () -> !ShadowDialog.getLatestDialog().isShowing());
         }
-        assertEquals(threads, networkThreads());
+        // Threads of a queue stopped before this test may still be ending, so the count may fall.
+        long now = networkThreads();
+        assertTrue(now + " network threads, " + threads + " before", now <= threads);
     }
 
     private static long networkThreads() {
