@@ -352,7 +352,8 @@ public class ProfileFragment extends Fragment{
                     dialogLoading.dismiss();
                 }
             } catch (Exception exception) {
-
+                Log.d("ERROR_API_RESPONSE_PROFILE", exception.toString());
+                Toast.makeText(view.getContext(), "Something went wrong!!!", Toast.LENGTH_SHORT).show();
                 if (dialogLoading.isShowing()) {
                     dialogLoading.dismiss();
                 }

@@ -189,7 +189,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void anotherBoardHidesNextUntilOneOfItsClassesIsChosen() {
+    public void nextShowsOnlyWhileOneClassOfTheShownBoardIsChosen() {
         signIn("9876500002");
         FragmentsActivity goal = open(FragmentsActivity.class, new Intent().putExtra("fragment", FragmentsAdapter.INTRO_USER_GOAL));
         click(goal, R.id.cbscBtn);
@@ -197,6 +197,10 @@ public class AccountTest extends AppTest {
         waitUntil("the classes", () -> classes.getAdapter() != null);
         clickItem(classes, 3);
         View nextBtn = goal.findViewById(R.id.nextBtn);
+        assertEquals(View.VISIBLE, nextBtn.getVisibility());
+        clickItem(classes, 3);
+        assertEquals(View.GONE, nextBtn.getVisibility());
+        clickItem(classes, 3);
         assertEquals(View.VISIBLE, nextBtn.getVisibility());
 
         RecyclerView.Adapter<?> cbse = classes.getAdapter();

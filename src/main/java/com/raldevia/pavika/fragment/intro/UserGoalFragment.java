@@ -128,7 +128,7 @@ public class UserGoalFragment extends Fragment {
                                         Log.d("SelectedSubjects", "Selected IDs: " + selectedIds.toString());
                                         // Only a selection of exactly one id shows the button and
                                         // rebinds its click. Any other size, including an empty
-                                        // set, shows the toast and leaves the button as it was.
+                                        // set, shows the toast and hides the button.
                                         if (selectedIds.size() == 1) {
                                             nextBtn.setVisibility(View.VISIBLE);
                                             // The handler keeps the set reference and reads it at
@@ -142,6 +142,7 @@ public class UserGoalFragment extends Fragment {
                                                 }
                                             });
                                         } else {
+                                            nextBtn.setVisibility(View.GONE);
                                             Toast.makeText(getContext(), "Class already selected, please unselect class first.", Toast.LENGTH_SHORT).show();
                                         }
                                     }
