@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
@@ -174,25 +175,28 @@ public class AttendanceTest extends ClassroomBase {
         assertEquals("Today", text(home, R.id.dateSelection));
     }
 
-    private static GridView openPicker(AttendanceHomeActivity home) {
+    private static GridView openPicker(FragmentActivity home) {
         home.findViewById(R.id.dateSelection).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment picker = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("ATTENDANCE_DATE_PICKER");
         return picker.getDialog().findViewById(com.google.android.material.R.id.month_grid);
     }
 
-    private static void confirm(AttendanceHomeActivity home) {
+    private static void confirm(FragmentActivity home) {
         DialogFragment picker = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("ATTENDANCE_DATE_PICKER");
         picker.getDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The demo entries ATTENDANCE_HOME and ATTENDANCE work as their code expects. */
+    /** The demo entries ATTENDANCE_HOME and ATTENDANCE work as their code expects; the first's picker opens on today. */
     @Test
     public void demoAttendanceScreensOpenFromTheirCodes() {
         signInAsTeacher();
         FragmentsActivity home = host(FragmentsAdapter.ATTENDANCE_HOME);
         rows(home.getWindow().getDecorView(), R.id.absentRecycler, 10);
+        openPicker(home);
+        confirm(home);
+        assertEquals("Today", text(home, R.id.dateSelection));
         home.findViewById(R.id.startAttendanceBtn).performClick();
         Intent started = nextStarted();
         assertEquals(FragmentsAdapter.ATTENDANCE, started.getIntExtra("fragment", -1));
