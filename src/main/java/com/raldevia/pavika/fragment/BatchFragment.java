@@ -133,6 +133,15 @@ public class BatchFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The spinner goes with the view, so a later reply does not dismiss it on a window that is gone.
+        if (dialogLoading.isShowing()) {
+            dialogLoading.dismiss();
+        }
+    }
+
     public void fetchCourseList(int pageToFetch) {
         if (isLoading) {
             Log.d(TAG_PAGINATION_FETCH_BATCH, "Already loading, skipping fetch for page " + pageToFetch);
