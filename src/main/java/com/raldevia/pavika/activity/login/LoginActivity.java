@@ -170,8 +170,8 @@ public class LoginActivity extends AppCompatActivity {
                             String state = dataObject.isNull("state") ? "" : dataObject.getString("state");
                             String district = dataObject.isNull("district") ? "" : dataObject.getString("district");
                             String city = dataObject.isNull("city") ? "" : dataObject.getString("city");
-                            String address = dataObject.isNull("pincode") ? "" : dataObject.getString("pincode");
-                            String branch = dataObject.isNull("interested_subjects") ? "" : dataObject.getString("interested_subjects");
+                            String pincode = dataObject.isNull("pincode") ? "" : dataObject.getString("pincode");
+                            String interestedSubjects = dataObject.isNull("interested_subjects") ? "" : dataObject.getString("interested_subjects");
 
                             // These keys are required. A missing one throws before anything is
                             // written to PrefManager, so a partial response stores nothing.
@@ -192,14 +192,14 @@ public class LoginActivity extends AppCompatActivity {
                             prefManager.setUserState(state);
                             prefManager.setUserDistrict(district);
                             prefManager.setUserCity(city);
-                            prefManager.setUserPincode(address);
+                            prefManager.setUserPincode(pincode);
                             // A null or missing token is stored as "", and later requests then
                             // send "Bearer " with nothing after it.
                             prefManager.setUserTokenId(dataObject.isNull("token") ? "" : dataObject.getString("token"));
 
                             Toast.makeText(this, responseMessage, Toast.LENGTH_SHORT).show();
 
-                            if (classId != null && boardType != null && userType != null && !branch.isEmpty()) {
+                            if (classId != null && boardType != null && userType != null && !interestedSubjects.isEmpty()) {
                             }
                             prefManager.setIsLogin(true);
                             startActivity(new Intent(LoginActivity.this, MainActivity.class));
