@@ -72,10 +72,10 @@ public class InterestedFragment extends Fragment {
                     if (!isAdded()) return;
                     try {
                         Log.d("RESPONSE_DEBUG_INTERESTED", response);
-                        JSONObject dataObject = new JSONObject(response);
+                        JSONObject jsonResponse = new JSONObject(response);
                         // No success flag is checked here. A body without a "data" array fails in
                         // the catch and only shows a parsing toast.
-                        JSONArray dataArray = dataObject.getJSONArray("data");
+                        JSONArray dataArray = jsonResponse.getJSONArray("data");
                         List<InterestedModel> interestedModelList = new ArrayList<>();
                         for (int i = 0; i < dataArray.length(); i++) {
                             JSONObject obj = dataArray.getJSONObject(i);
