@@ -194,7 +194,7 @@ public class UserGoalFragment extends Fragment {
      * preferences until every field below has been read, so a response missing a required key
      * stores nothing.
      */
-    private void sendUserClasses(String boardType, String className) {
+    private void sendUserClasses(String boardType, String classId) {
         dialogLoading.show();
         dialogLoading.setDialogCancelable(true);
 
@@ -222,8 +222,8 @@ public class UserGoalFragment extends Fragment {
                             // Read as a number and stored as its decimal string, for example
                             // 9876543210 becomes "9876543210".
                             long mobile_no = user.getLong("mobile_no");
-                            String className1 = user.getString("class");
-                            String boardType1 = user.getString("board_type");
+                            String userClass = user.getString("class");
+                            String userBoard = user.getString("board_type");
                             int type = user.getInt("type");
                             String state = user.isNull("state") ? "" : user.getString("state");
                             String district = user.isNull("district") ? "" : user.getString("district");
@@ -252,8 +252,8 @@ public class UserGoalFragment extends Fragment {
                             // class and board_type must be numeric strings. A parse failure here
                             // leaves id, name, email and mobile already written and skips the
                             // rest.
-                            prefManager.setUserClass(Integer.parseInt(className1));
-                            prefManager.setUserBoard(Integer.parseInt(boardType1));
+                            prefManager.setUserClass(Integer.parseInt(userClass));
+                            prefManager.setUserBoard(Integer.parseInt(userBoard));
                             prefManager.setUserType(String.valueOf(type));
                             prefManager.setUserState(state);
                             prefManager.setUserDistrict(district);
@@ -309,7 +309,7 @@ public class UserGoalFragment extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("board_type", boardType);
-                params.put("class", className);
+                params.put("class", classId);
                 // The id comes from the earlier intro step that stored it.
                 params.put("id", String.valueOf(prefManager.getUserId()));
                 return params;
