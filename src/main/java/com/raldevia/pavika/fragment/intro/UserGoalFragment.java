@@ -125,7 +125,6 @@ public class UserGoalFragment extends Fragment {
                                         // Handle selected class
                                         Log.d("SelectedSubjects", "Selected IDs: " + selectedIds.toString());
 
-                                        Log.d("SelectedSubjects", "Selected IDs: " + selectedIds.toString());
                                         // Only a selection of exactly one id shows the button and
                                         // rebinds its click. Any other size, including an empty
                                         // set, shows the toast and hides the button.
@@ -274,9 +273,6 @@ public class UserGoalFragment extends Fragment {
                         }
 
                         // Dismiss loading dialog
-                        if (dialogLoading.isShowing()) {
-                            dialogLoading.dismiss();
-                        }
                         if (dialogLoading.isShowing()) {
                             dialogLoading.dismiss();
                         }
