@@ -91,10 +91,10 @@ public class UserRollFragment extends Fragment {
                             // class and board_type may be null before the goal step. Null values
                             // skip their preference write below, keeping whatever is already
                             // stored.
-                            Integer className = user.isNull("class") ? null : user.getInt("class");
-                            Integer boardType1 = user.isNull("board_type") ? null : user.getInt("board_type");
+                            Integer userClass = user.isNull("class") ? null : user.getInt("class");
+                            Integer boardType = user.isNull("board_type") ? null : user.getInt("board_type");
                             // type is read as a string here and stored as is.
-                            String type1 = user.getString("type");
+                            String userType = user.getString("type");
                             String state = user.optString("state", "");
                             String district = user.optString("district", "");
                             String city = user.optString("city", "");
@@ -119,9 +119,9 @@ public class UserRollFragment extends Fragment {
                             prefManager.setUsername(name);
                             prefManager.setUserEmail(email);
                             prefManager.setUserMobileNo(String.valueOf(mobile_no));
-                            if (className != null) prefManager.setUserClass(className);
-                            if (boardType1 != null) prefManager.setUserBoard(boardType1);
-                            prefManager.setUserType(type1);
+                            if (userClass != null) prefManager.setUserClass(userClass);
+                            if (boardType != null) prefManager.setUserBoard(boardType);
+                            prefManager.setUserType(userType);
                             prefManager.setUserState(state);
                             prefManager.setUserDistrict(district);
                             prefManager.setUserCity(city);
