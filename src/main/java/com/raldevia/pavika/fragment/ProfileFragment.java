@@ -244,7 +244,7 @@ public class ProfileFragment extends Fragment{
                 TextView collegeNameTV = view.findViewById(R.id.collegeNameTV);
                 TextView collegeAddressTV = view.findViewById(R.id.collegeAddressTV);
                 RecyclerView galleryRecyclerView = view.findViewById(R.id.galleryRecyclerView);
-                RecyclerView recyclerView2 = view.findViewById(R.id.teacherRecycler);
+                RecyclerView teacherRecycler = view.findViewById(R.id.teacherRecycler);
 
                 JSONObject obj = new JSONObject(response);
                 // Only a response with success true fills in the views.
@@ -319,16 +319,16 @@ public class ProfileFragment extends Fragment{
 
 
                     // The teacher list is attached even when it is empty.
-                    LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-                    recyclerView2.setLayoutManager(linearLayoutManager3);
-                    recyclerView2.setHasFixedSize(true);
+                    LinearLayoutManager teacherLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
+                    teacherRecycler.setLayoutManager(teacherLayoutManager);
+                    teacherRecycler.setHasFixedSize(true);
                     TeacherAdapter teacherAdapter = new TeacherAdapter(getContext(), teacherModelList);
-                    recyclerView2.setAdapter(teacherAdapter);
+                    teacherRecycler.setAdapter(teacherAdapter);
 
-                    JSONArray GalleryArray = dataObj.getJSONArray("gallery");
+                    JSONArray galleryArray = dataObj.getJSONArray("gallery");
                     List<GalleryModel> galleryModelList = new ArrayList<>();
-                    for (int j = 0; j < GalleryArray.length(); j++) {
-                        JSONObject galleryObj = GalleryArray.getJSONObject(j);
+                    for (int j = 0; j < galleryArray.length(); j++) {
+                        JSONObject galleryObj = galleryArray.getJSONObject(j);
                         GalleryModel galleryModel = new GalleryModel(galleryObj.getString("name"), galleryObj.getString("description"), galleryObj.getString("image_url"));
                         galleryModelList.add(galleryModel);
                     }
