@@ -133,7 +133,7 @@ public class ProfileFragment extends Fragment{
             requireActivity().finish();
         });
 
-        view.findViewById(R.id.copyBtn).setOnClickListener(view12 -> {
+        view.findViewById(R.id.copyBtn).setOnClickListener(v -> {
             ClipboardManager clipboard = (ClipboardManager) requireActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("text", prefManager.getLatitude() +" : " + prefManager.getLongitude());
             if (clipboard == null) {
@@ -154,7 +154,7 @@ public class ProfileFragment extends Fragment{
         view.findViewById(R.id.editBtn).setOnClickListener(view1 -> new DialogProfile(getActivity()).show());
         view.findViewById(R.id.editBtn2).setOnClickListener(view1 -> new DialogProfile(getActivity()).show());
 
-        LinearLayout classContainer = (LinearLayout) view.findViewById(R.id.classContainer);
+        LinearLayout classContainer = view.findViewById(R.id.classContainer);
         // The class row stays hidden unless a class name is stored.
         classContainer.setVisibility(View.GONE);
 
