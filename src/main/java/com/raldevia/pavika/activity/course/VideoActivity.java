@@ -119,11 +119,10 @@ public class VideoActivity extends AppCompatActivity {
                                         // the null check is still needed.
                                         JSONArray documentsArray = chapterObject.optJSONArray("documents");
                                         if (documentsArray != null && documentsArray.length() > 0) {
-                                            for (int z = 0; z < documentsArray.length(); z++) {
-                                                JSONObject doc = documentsArray.getJSONObject(z);
+                                            for (int docIndex = 0; docIndex < documentsArray.length(); docIndex++) {
+                                                JSONObject doc = documentsArray.getJSONObject(docIndex);
 
-                                                DocumentModel doc2 = new DocumentModel(doc.getString("id"), doc.getString("chapter_id"), doc.getString("media_path"), doc.getString("media_size"));
-                                                documentModelList.add(doc2);
+                                                documentModelList.add(new DocumentModel(doc.getString("id"), doc.getString("chapter_id"), doc.getString("media_path"), doc.getString("media_size")));
                                             }
                                         }
                                     }
