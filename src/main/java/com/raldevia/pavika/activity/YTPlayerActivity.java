@@ -24,7 +24,7 @@ public class YTPlayerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_yt_player);
 
         // Getting data from previous activity
-        String VIDEO_URL = getIntent().getStringExtra("VIDEO_URL");
+        String videoUrl = getIntent().getStringExtra("VIDEO_URL");
 
         // SET LANDSCAPE MODE
         setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -34,7 +34,6 @@ public class YTPlayerActivity extends AppCompatActivity {
         getLifecycle().addObserver(youtubePlayerView);
 
         // Video Loader
-        String videoUrl = VIDEO_URL;
         if (videoUrl != null && !videoUrl.isEmpty()) {
             youtubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
                 @Override
