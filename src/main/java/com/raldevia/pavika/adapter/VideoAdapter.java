@@ -82,12 +82,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
                 } else {
 
-                    String videoUpload = model.getVideoURL();
+                    String videoUrl = model.getVideoURL();
                     String videoId = null;
-                    if (videoUpload != null && !videoUpload.isEmpty()) {
+                    if (videoUrl != null && !videoUrl.isEmpty()) {
                         // This keeps the text after the last '/', e.g. "a/b/xyz" gives "xyz". With
                         // no '/', lastIndexOf is -1 and the whole string is kept.
-                        videoId = videoUpload.substring(videoUpload.lastIndexOf("/") + 1);
+                        videoId = videoUrl.substring(videoUrl.lastIndexOf("/") + 1);
                     }
 
                     Intent intent = new Intent(context, YTPlayerActivity.class);
