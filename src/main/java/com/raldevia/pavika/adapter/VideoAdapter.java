@@ -169,14 +169,14 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            videoCountTV = (TextView) itemView.findViewById(R.id.videoCountTV);
-            videoTitleTV = (TextView) itemView.findViewById(R.id.videoTitleTV);
-            videoDurationTV = (TextView) itemView.findViewById(R.id.videoDurationTV);
-            documentCard = (RelativeLayout) itemView.findViewById(R.id.documentCard);
+            videoCountTV = itemView.findViewById(R.id.videoCountTV);
+            videoTitleTV = itemView.findViewById(R.id.videoTitleTV);
+            videoDurationTV = itemView.findViewById(R.id.videoDurationTV);
+            documentCard = itemView.findViewById(R.id.documentCard);
 
             playBtn = itemView.findViewById(R.id.playBtn);
             lockBtn = itemView.findViewById(R.id.lockBtn);
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.relativeLayout);
+            relativeLayout = itemView.findViewById(R.id.relativeLayout);
         }
     }
 }
