@@ -164,9 +164,6 @@ public class CourseActivity extends AppCompatActivity {
         }
 
         RequestQueue requestQueue = AppRequestQueue.get(this);
-        // Captured as a separate local for getParams, which is called later when Volley builds the
-        // request body.
-        int page = pageToFetch;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.COURSE_LIST_URL,
                 response -> {
@@ -314,7 +311,7 @@ public class CourseActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("page", String.valueOf(page));
+                params.put("page", String.valueOf(pageToFetch));
                 // The server receives pageSize as "limit", and a reply shorter than this is read
                 // as the final page.
                 params.put("limit", String.valueOf(pageSize));
