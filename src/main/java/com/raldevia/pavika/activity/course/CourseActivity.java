@@ -217,10 +217,10 @@ public class CourseActivity extends AppCompatActivity {
                         for (int i = 0; i < recordArray.length(); i++) {
                             JSONObject singleObject = recordArray.getJSONObject(i);
                             // Sections alternate by counter parity: even-numbered sections give
-                            // their children 0, odd-numbered ones give 1. The click handler
-                            // branches on getCourseType(), so changing the section order also
-                            // changes where a tap navigates.
-                            int courseType = currentSectionCounter % 2 == 1 ? 1 : 0; // Alternate view types per section
+                            // their children half cards, odd-numbered ones full cards. The click
+                            // handler branches on getCourseType(), the record's own type, so the
+                            // card layout does not change where a tap navigates.
+                            int childViewType = currentSectionCounter % 2 == 1 ? ChildCourseSectionModel.FULL_CARD : ChildCourseSectionModel.HALF_CARD_2; // Alternate view types per section
 
                             childSectionModelList.add(new ChildCourseSectionModel(
                                     singleObject.optString("id", ""),
@@ -231,7 +231,7 @@ public class CourseActivity extends AppCompatActivity {
                                     singleObject.optString("discount_price", ""),
                                     singleObject.optString("image", ""),
                                     singleObject.optInt("is_purchased", 0),
-                                    courseType
+                                    childViewType
                             ));
 
                             // Try to form sections as soon as enough items are available
@@ -243,19 +243,19 @@ public class CourseActivity extends AppCompatActivity {
                                 if (childSectionModelList.size() == 4) {
                                     // Titles number from the whole list size plus one, so
                                     // numbering continues across pages instead of restarting at 1.
-                                    parentSectionModelList.add(new ParentCourseSectionModel(0, "College Section " + (parentSectionModelList.size() + 1), new ArrayList<>(childSectionModelList)));
+                                    parentSectionModelList.add(new ParentCourseSectionModel(ParentCourseSectionModel.STAGGERED_2, "College Section " + (parentSectionModelList.size() + 1), new ArrayList<>(childSectionModelList)));
                                     Log.d("DEBUG_FETCH", "Added STAGGERED_2 section with size: " + childSectionModelList.size());
                                     childSectionModelList.clear();
                                     currentSectionCounter++;
                                 } else if (childSectionModelList.size() >= 5) {
-                                    parentSectionModelList.add(new ParentCourseSectionModel(2, "College Section " + (parentSectionModelList.size() + 1), new ArrayList<>(childSectionModelList)));
+                                    parentSectionModelList.add(new ParentCourseSectionModel(ParentCourseSectionModel.HORIZONTAL_SCROLL, "College Section " + (parentSectionModelList.size() + 1), new ArrayList<>(childSectionModelList)));
                                     Log.d("DEBUG_FETCH", "Added HORIZONTAL_SCROLL section with size: " + childSectionModelList.size());
                                     childSectionModelList.clear();
                                     currentSectionCounter++;
                                 }
                             } else { // Odd counter: expect vertical (1) type
                                 if (childSectionModelList.size() >= 3) {
-                                    parentSectionModelList.add(new ParentCourseSectionModel(1, "College Section " + (parentSectionModelList.size() + 1), new ArrayList<>(childSectionModelList)));
+                                    parentSectionModelList.add(new ParentCourseSectionModel(ParentCourseSectionModel.VERTICAL_LAYOUT, "College Section " + (parentSectionModelList.size() + 1), new ArrayList<>(childSectionModelList)));
                                     Log.d("DEBUG_FETCH", "Added VERTICAL_LAYOUT section with size: " + childSectionModelList.size());
                                     childSectionModelList.clear();
                                     currentSectionCounter++;
@@ -271,9 +271,9 @@ public class CourseActivity extends AppCompatActivity {
                                 // Leftovers take the type of the slot they would have filled. In
                                 // the 20-record example the counter ends at 5 (odd), so the final
                                 // two items become a type 1 section.
-                                sectionTypeToCreate = childSectionModelList.size() >= 5 ? 2 : 0;
+                                sectionTypeToCreate = childSectionModelList.size() >= 5 ? ParentCourseSectionModel.HORIZONTAL_SCROLL : ParentCourseSectionModel.STAGGERED_2;
                             } else { // Expecting VERTICAL
-                                sectionTypeToCreate = 1;
+                                sectionTypeToCreate = ParentCourseSectionModel.VERTICAL_LAYOUT;
                             }
 
                             parentSectionModelList.add(new ParentCourseSectionModel(sectionTypeToCreate, "College Section " + (parentSectionModelList.size() + 1), new ArrayList<>(childSectionModelList)));
