@@ -223,7 +223,7 @@ public class BatchFragment extends Fragment {
 
                             // Children collected while sectionCounter is odd get view type 1, and
                             // the rest get 0.
-                            int viewType = (sectionCounter % 2 == 1) ? 1 : 0;
+                            int viewType = (sectionCounter % 2 == 1) ? ChildCourseSectionModel.FULL_CARD : ChildCourseSectionModel.HALF_CARD_2;
                             ChildCourseSectionModel childitems = new ChildCourseSectionModel(
                                     jsonObject1.optString("id", ""),
                                     jsonObject1.optString("name", ""),
@@ -250,7 +250,7 @@ public class BatchFragment extends Fragment {
                                     // The title number counts every section already in the list,
                                     // so numbering continues across pages. The child list is
                                     // copied because it is cleared on the next line.
-                                    parentSectionModelList.add(new ParentCourseSectionModel(0, "College Section " + (parentSectionModelList.size() + 1), new ArrayList<>(currentChildList)));
+                                    parentSectionModelList.add(new ParentCourseSectionModel(ParentCourseSectionModel.STAGGERED_2, "College Section " + (parentSectionModelList.size() + 1), new ArrayList<>(currentChildList)));
                                     Log.d("DEBUG_FETCH", "Added STAGGERED_2 section with size: " + currentChildList.size());
                                     currentChildList.clear();
                                     sectionCounter++;
@@ -260,7 +260,7 @@ public class BatchFragment extends Fragment {
                                 // The list is checked after every add and cleared on success, so
                                 // this fires at exactly 3 items.
                                 if (currentChildList.size() >= 3) {
-                                    parentSectionModelList.add(new ParentCourseSectionModel(1, "College Section " + (parentSectionModelList.size() + 1), new ArrayList<>(currentChildList)));
+                                    parentSectionModelList.add(new ParentCourseSectionModel(ParentCourseSectionModel.VERTICAL_LAYOUT, "College Section " + (parentSectionModelList.size() + 1), new ArrayList<>(currentChildList)));
                                     Log.d("DEBUG_FETCH", "Added VERTICAL_LAYOUT section with size: " + currentChildList.size());
                                     currentChildList.clear();
                                     sectionCounter++;
@@ -268,7 +268,7 @@ public class BatchFragment extends Fragment {
                             } else {
                                 Log.e("PATTERN_TYPE", "Pattern horizontal type: " + patternType);
                                 if (currentChildList.size() == 5) {
-                                    parentSectionModelList.add(new ParentCourseSectionModel(2, "College Section " + (parentSectionModelList.size() + 1), new ArrayList<>(currentChildList)));
+                                    parentSectionModelList.add(new ParentCourseSectionModel(ParentCourseSectionModel.HORIZONTAL_SCROLL, "College Section " + (parentSectionModelList.size() + 1), new ArrayList<>(currentChildList)));
                                     Log.d("DEBUG_FETCH", "Added HORIZONTAL_SCROLL section with size: " + currentChildList.size());
                                     currentChildList.clear();
                                     sectionCounter++;
@@ -283,13 +283,13 @@ public class BatchFragment extends Fragment {
                             // section.
                             if (sectionCounter % 3 == 0) {
                                 if (currentChildList.size() >= 5) {
-                                    finalSectionType = 0;
+                                    finalSectionType = ParentCourseSectionModel.STAGGERED_2;
 
                                 } else  {
-                                    finalSectionType = 1;
+                                    finalSectionType = ParentCourseSectionModel.VERTICAL_LAYOUT;
                                 }
                             } else {
-                                finalSectionType = 2; // Fallback
+                                finalSectionType = ParentCourseSectionModel.HORIZONTAL_SCROLL; // Fallback
                             }
                             parentSectionModelList.add(new ParentCourseSectionModel(finalSectionType, "College Section " + (parentSectionModelList.size() + 1), new ArrayList<>(currentChildList)));
                             Log.d("DEBUG_FETCH", "Added leftover section type: " + finalSectionType + " with size: " + currentChildList.size());
