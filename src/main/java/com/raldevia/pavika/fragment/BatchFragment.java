@@ -224,7 +224,7 @@ public class BatchFragment extends Fragment {
                             // Children collected while sectionCounter is odd get view type 1, and
                             // the rest get 0.
                             int viewType = (sectionCounter % 2 == 1) ? ChildCourseSectionModel.FULL_CARD : ChildCourseSectionModel.HALF_CARD_2;
-                            ChildCourseSectionModel childitems = new ChildCourseSectionModel(
+                            currentChildList.add(new ChildCourseSectionModel(
                                     jsonObject1.optString("id", ""),
                                     jsonObject1.optString("name", ""),
                                     jsonObject1.optString("description", ""),
@@ -234,9 +234,7 @@ public class BatchFragment extends Fragment {
                                     jsonObject1.optString("image", ""),
                                     jsonObject1.optInt("is_purchased", 0),
                                     viewType
-                            );
-
-                            currentChildList.add(childitems);
+                            ));
 
                             // Sections alternate between 4 items (type 0) and 3 items (type 1).
                             // For example, 20 records give sections of 4, 3, 4, 3 and 4, leaving 2
