@@ -153,13 +153,13 @@ public class ParentCourseSectionAdapter  extends RecyclerView.Adapter<RecyclerVi
         }
 
 
-        public void bind(ParentCourseSectionModel parentSectionModel, List<ChildCourseSectionModel> childSectionList2, OnChildClickListener listener) {
+        public void bind(ParentCourseSectionModel parentSectionModel, List<ChildCourseSectionModel> childSectionList, OnChildClickListener listener) {
             if (cardContainerTV != null) {
                 cardContainerTV.setText(parentSectionModel.getParentSectionTitle());
             }
 
             cardContainerRecycler.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
-            cardContainerRecycler.setAdapter(new ChildCourseSectionAdapter(itemView.getContext(), childSectionList2, listener));
+            cardContainerRecycler.setAdapter(new ChildCourseSectionAdapter(itemView.getContext(), childSectionList, listener));
         }
     }
 
