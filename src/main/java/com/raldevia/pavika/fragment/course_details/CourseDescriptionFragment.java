@@ -109,7 +109,6 @@ public class CourseDescriptionFragment extends Fragment {
                             String courseName = data.getString("name");
                             String description = data.getString("description");
                             String courseContent = data.getString("content");
-                            String content = data.getString("content");
                             int type = data.getInt("type");
                             String image_url = data.getString("image");
                             String mrpPrice = data.getString("price");
@@ -192,9 +191,8 @@ public class CourseDescriptionFragment extends Fragment {
                             teacherRecycler.setAdapter(new TeacherAdapter(getContext(), teacherModelList));
 
                             List<CoursePointModel> coursePointModelList = new ArrayList<>();
-                            JSONArray coursePoint1 = data.getJSONArray("course_point");
-                            for (int i=0;i<coursePoint1.length();i++){
-                                JSONObject coursePointObj = coursePoint1.getJSONObject(i);
+                            for (int i=0;i<coursePoint.length();i++){
+                                JSONObject coursePointObj = coursePoint.getJSONObject(i);
                                 coursePointModelList.add(new CoursePointModel(
                                         coursePointObj.getString("id"),
                                         coursePointObj.getString("title")
