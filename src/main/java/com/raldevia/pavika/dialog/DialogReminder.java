@@ -113,10 +113,10 @@ public class DialogReminder extends Dialog {
      * Schedules the next occurrence of hour:minute in local time, at second zero.
      */
     private void scheduleAlarm(int hour, int minute) {
-        // 1) Get AlarmManager
+        // Get AlarmManager
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        // 2) Check if we can schedule exact alarms (for Android 12+)
+        // Check if we can schedule exact alarms (for Android 12+)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
             // We don't have permission, direct user to system settings
             Intent permissionIntent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
@@ -126,7 +126,7 @@ public class DialogReminder extends Dialog {
             return;
         }
 
-        // 3) Create a Calendar object for today at (hour, minute)
+        // Create a Calendar object for today at (hour, minute)
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
@@ -139,7 +139,7 @@ public class DialogReminder extends Dialog {
             calendar.add(Calendar.DAY_OF_YEAR, 1);
         }
 
-        // 4) Create an intent for the ReminderReceiver
+        // Create an intent for the ReminderReceiver
         Intent intent = new Intent(context, ReminderReceiver.class);
         // Only one reminder can be pending. With request code 0 and the same receiver, the same
         // PendingIntent is reused, FLAG_UPDATE_CURRENT swaps in these extras, and the new alarm
@@ -147,7 +147,7 @@ public class DialogReminder extends Dialog {
         intent.putExtra("EXTRA_TITLE", title);
         intent.putExtra("EXTRA_MESSAGE", description);
 
-        // 5) Wrap it in a PendingIntent.
+        // Wrap it in a PendingIntent.
         // IMPORTANT: FLAG_IMMUTABLE is required on Android 12+ for PendingIntents
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context,
@@ -156,7 +156,7 @@ public class DialogReminder extends Dialog {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
-        // 6) Use AlarmManager to set an exact alarm that also works in Doze mode
+        // Use AlarmManager to set an exact alarm that also works in Doze mode
         alarmManager.setExactAndAllowWhileIdle(
                 AlarmManager.RTC_WAKEUP,
                 calendar.getTimeInMillis(),
