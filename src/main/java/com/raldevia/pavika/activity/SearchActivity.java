@@ -116,15 +116,15 @@ public class SearchActivity extends AppCompatActivity {
 
     // popular service
     private void fetchPopularService() {
-        List<SearchServiceModel> whatsNewList = new ArrayList<>();
-        whatsNewList.add(new SearchServiceModel("Popular 1", "https://via.placeholder.com/150", true, 3));
-        whatsNewList.add(new SearchServiceModel("Popular 2", "https://via.placeholder.com/150", true, 3));
-        whatsNewList.add(new SearchServiceModel("Popular 3", "https://via.placeholder.com/150", false, 3));
-        whatsNewList.add(new SearchServiceModel("Popular 4", "https://via.placeholder.com/150", true, 3));
-        whatsNewList.add(new SearchServiceModel("Popular 5", "https://via.placeholder.com/150", true, 3));
+        List<SearchServiceModel> popularList = new ArrayList<>();
+        popularList.add(new SearchServiceModel("Popular 1", "https://via.placeholder.com/150", true, 3));
+        popularList.add(new SearchServiceModel("Popular 2", "https://via.placeholder.com/150", true, 3));
+        popularList.add(new SearchServiceModel("Popular 3", "https://via.placeholder.com/150", false, 3));
+        popularList.add(new SearchServiceModel("Popular 4", "https://via.placeholder.com/150", true, 3));
+        popularList.add(new SearchServiceModel("Popular 5", "https://via.placeholder.com/150", true, 3));
 
         popularRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        popularRecycler.setAdapter(new SearchServiceAdapter(this, whatsNewList));
+        popularRecycler.setAdapter(new SearchServiceAdapter(this, popularList));
     }
 
 
