@@ -248,7 +248,7 @@ public class CoachingActivity extends AppCompatActivity
                             // The child type is taken before the counter can advance, so it
                             // matches the section this record joins: 0 in groups of 4, 1 in groups
                             // of 6.
-                            int viewType = (sectionCounter % 2 == 1) ? 1 : 0;
+                            int viewType = (sectionCounter % 2 == 1) ? ChildSectionModel.VERTICAL_CARD : ChildSectionModel.HALF_CARD_2;
                             childSectionModelList.add(new ChildSectionModel(
                                     obj.getString("id"),
                                     obj.getString("name"),
@@ -264,7 +264,7 @@ public class CoachingActivity extends AppCompatActivity
 
                             if (sectionCounter % 2 == 0 && childSectionModelList.size() == 4) {
                                 parentSectionModelList.add(new ParentSectionModel(
-                                        2,
+                                        ParentSectionModel.STAGGERED_2,
                                         "College Section " + (parentSectionModelList.size() + 1),
                                         new ArrayList<>(childSectionModelList)
                                 ));
@@ -272,7 +272,7 @@ public class CoachingActivity extends AppCompatActivity
                                 sectionCounter++;
                             } else if (sectionCounter % 2 == 1 && childSectionModelList.size() == 6) {
                                 parentSectionModelList.add(new ParentSectionModel(
-                                        4,
+                                        ParentSectionModel.VERTICAL_LAYOUT,
                                         "College Section " + (parentSectionModelList.size() + 1),
                                         new ArrayList<>(childSectionModelList)
                                 ));
@@ -284,7 +284,7 @@ public class CoachingActivity extends AppCompatActivity
                         if (!childSectionModelList.isEmpty()) {
                             // Leftover records keep the size class their position calls for (type
                             // 2 or 4), even when the group is short.
-                            int viewType = (sectionCounter % 2 == 0) ? 2 : 4;
+                            int viewType = (sectionCounter % 2 == 0) ? ParentSectionModel.STAGGERED_2 : ParentSectionModel.VERTICAL_LAYOUT;
                             parentSectionModelList.add(new ParentSectionModel(
                                     viewType,
                                     "College Section " + (parentSectionModelList.size() + 1),

@@ -255,7 +255,7 @@ public class CollegeActivity extends AppCompatActivity {
                     JSONObject obj = recordArray.getJSONObject(i);
                     // Children of 4-item sections get viewType 0 and children of 3-item sections
                     // get viewType 1, matching the section type 2 or 4 they end up in.
-                    int viewType = (sectionCounter % 2 == 0) ? 0 : 1;
+                    int viewType = (sectionCounter % 2 == 0) ? ChildSectionModel.HALF_CARD_2 : ChildSectionModel.VERTICAL_CARD;
 
                     childSectionModelList.add(new ChildSectionModel(
                             obj.getString("id"),
@@ -272,11 +272,11 @@ public class CollegeActivity extends AppCompatActivity {
 
                     // Sections alternate between 4 items (type 2) and 3 items (type 4)
                     if (sectionCounter % 2 == 0 && childSectionModelList.size() == 4) {
-                        parentSectionModelList.add(new ParentSectionModel(2, "College Section " + (parentSectionModelList.size() + 1), new ArrayList<>(childSectionModelList)));
+                        parentSectionModelList.add(new ParentSectionModel(ParentSectionModel.STAGGERED_2, "College Section " + (parentSectionModelList.size() + 1), new ArrayList<>(childSectionModelList)));
                         childSectionModelList.clear();
                         sectionCounter++;
                     } else if (sectionCounter % 2 == 1 && childSectionModelList.size() == 3) {
-                        parentSectionModelList.add(new ParentSectionModel(4, "College Section " + (parentSectionModelList.size() + 1), new ArrayList<>(childSectionModelList)));
+                        parentSectionModelList.add(new ParentSectionModel(ParentSectionModel.VERTICAL_LAYOUT, "College Section " + (parentSectionModelList.size() + 1), new ArrayList<>(childSectionModelList)));
                         childSectionModelList.clear();
                         sectionCounter++;
                     }
@@ -284,7 +284,7 @@ public class CollegeActivity extends AppCompatActivity {
 
                 // Add any remaining items
                 if (!childSectionModelList.isEmpty()) {
-                    int sectionType = (sectionCounter % 2 == 0) ? 2 : 4;
+                    int sectionType = (sectionCounter % 2 == 0) ? ParentSectionModel.STAGGERED_2 : ParentSectionModel.VERTICAL_LAYOUT;
                     parentSectionModelList.add(new ParentSectionModel(sectionType, "College Section " + (parentSectionModelList.size() + 1), new ArrayList<>(childSectionModelList)));
                 }
 
@@ -371,7 +371,7 @@ public class CollegeActivity extends AppCompatActivity {
 
                         for (int i = 0; i < dataArray.length(); i++) {
                             JSONObject obj = dataArray.getJSONObject(i);
-                            int viewType = (sectionCounter % 2 == 0) ? 0 : 1; // 0 for 4-item sections, 1 for 3-item sections
+                            int viewType = (sectionCounter % 2 == 0) ? ChildSectionModel.HALF_CARD_2 : ChildSectionModel.VERTICAL_CARD; // half cards in 4-item sections, vertical cards in 3-item sections
 
                             childSectionModelList.add(new ChildSectionModel(
                                     obj.getString("id"),
@@ -388,11 +388,11 @@ public class CollegeActivity extends AppCompatActivity {
 
                             // Sections alternate between 4 items (type 2) and 3 items (type 4)
                             if (sectionCounter % 2 == 0 && childSectionModelList.size() == 4) {
-                                parentSectionModelList.add(new ParentSectionModel(2, "College Section " + (parentSectionModelList.size() + 1), new ArrayList<>(childSectionModelList)));
+                                parentSectionModelList.add(new ParentSectionModel(ParentSectionModel.STAGGERED_2, "College Section " + (parentSectionModelList.size() + 1), new ArrayList<>(childSectionModelList)));
                                 childSectionModelList.clear();
                                 sectionCounter++;
                             } else if (sectionCounter % 2 == 1 && childSectionModelList.size() == 3) {
-                                parentSectionModelList.add(new ParentSectionModel(4, "College Section " + (parentSectionModelList.size() + 1), new ArrayList<>(childSectionModelList)));
+                                parentSectionModelList.add(new ParentSectionModel(ParentSectionModel.VERTICAL_LAYOUT, "College Section " + (parentSectionModelList.size() + 1), new ArrayList<>(childSectionModelList)));
                                 childSectionModelList.clear();
                                 sectionCounter++;
                             }
@@ -400,7 +400,7 @@ public class CollegeActivity extends AppCompatActivity {
 
                         // Add any remaining items
                         if (!childSectionModelList.isEmpty()) {
-                            int sectionType = (sectionCounter % 2 == 0) ? 2 : 4;
+                            int sectionType = (sectionCounter % 2 == 0) ? ParentSectionModel.STAGGERED_2 : ParentSectionModel.VERTICAL_LAYOUT;
                             parentSectionModelList.add(new ParentSectionModel(sectionType, "College Section " + (parentSectionModelList.size() + 1), new ArrayList<>(childSectionModelList)));
                         }
 
