@@ -694,7 +694,7 @@ public class HomeFragment extends Fragment {
                 sliderView.setSliderAdapter(new SliderAdapter(requireContext(), sliderModelList));
                 sliderView.setIndicatorAnimation(IndicatorAnimationType.COLOR);
                 sliderView.setSliderTransformAnimation(SliderAnimations.ZOOMOUTTRANSFORMATION);
-                sliderView.setAutoCycleDirection(2);
+                sliderView.setAutoCycleDirection(SliderView.AUTO_CYCLE_DIRECTION_BACK_AND_FORTH);
                 sliderView.setScrollTimeInSec(3); //set scroll delay in seconds :
                 sliderView.startAutoCycle();
 

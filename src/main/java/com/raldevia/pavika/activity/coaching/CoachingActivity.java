@@ -485,7 +485,7 @@ public class CoachingActivity extends AppCompatActivity
                         sliderView.setSliderAdapter(new SliderAdapter(this, sliderModelList));
                         sliderView.setIndicatorAnimation(IndicatorAnimationType.COLOR);
                         sliderView.setSliderTransformAnimation(SliderAnimations.ZOOMOUTTRANSFORMATION);
-                        sliderView.setAutoCycleDirection(2);
+                        sliderView.setAutoCycleDirection(SliderView.AUTO_CYCLE_DIRECTION_BACK_AND_FORTH);
                         // The slider advances every 3 seconds.
                         sliderView.setScrollTimeInSec(3);
                         sliderView.startAutoCycle();

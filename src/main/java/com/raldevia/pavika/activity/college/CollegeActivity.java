@@ -492,7 +492,7 @@ public class CollegeActivity extends AppCompatActivity {
                 sliderView.setSliderAdapter(new SliderAdapter(this, sliderModelList));
                 sliderView.setIndicatorAnimation(IndicatorAnimationType.COLOR);
                 sliderView.setSliderTransformAnimation(SliderAnimations.ZOOMOUTTRANSFORMATION);
-                sliderView.setAutoCycleDirection(2);
+                sliderView.setAutoCycleDirection(SliderView.AUTO_CYCLE_DIRECTION_BACK_AND_FORTH);
                 // Each slide stays for 4 seconds before auto-cycling.
                 sliderView.setScrollTimeInSec(4);
                 sliderView.startAutoCycle();
