@@ -210,7 +210,6 @@ public class CoachingActivity extends AppCompatActivity
 
         isLoading = true;
         RequestQueue queue = AppRequestQueue.get(this);
-        int page1 = page;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 UrlEndPoints.COACHING_LIST_URL,
@@ -343,7 +342,7 @@ public class CoachingActivity extends AppCompatActivity
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("limit", String.valueOf(limit));  // send as string
-                map.put("page", String.valueOf(page1));
+                map.put("page", String.valueOf(page));
 
                 // A range search sends the saved coordinates with the chosen radius. A pincode
                 // search sends only the pincode.
