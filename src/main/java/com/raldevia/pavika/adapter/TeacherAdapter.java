@@ -77,7 +77,6 @@ public class TeacherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         else if (holder instanceof SmallCardViewHolder){
             ((SmallCardViewHolder) holder).teacherNameTV.setText(teacherModel.getTeacherName());
-            ((SmallCardViewHolder) holder).teacherNameTV.setText(teacherModel.getTeacherName());
 
             ((SmallCardViewHolder) holder).teacherTypeTV.setText(teacherModel.getTeacherType());
 
@@ -85,7 +84,7 @@ public class TeacherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     .load(teacherModel.getTeacherLogo())
                     .into(((SmallCardViewHolder) holder).teacherImg);
 
-            ((SmallCardViewHolder) holder).itemView.setOnClickListener(v->{
+            holder.itemView.setOnClickListener(v->{
                 // Both card styles open the same details screen keyed by TEACHER_ID.
                 Intent intent = new Intent(context, TeacherDetailsActivity.class);
                 intent.putExtra("TEACHER_ID", teacherModel.getTeacherId());
