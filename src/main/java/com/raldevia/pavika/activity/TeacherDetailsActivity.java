@@ -57,7 +57,7 @@ public class TeacherDetailsActivity extends AppCompatActivity {
         instagramBtn = findViewById(R.id.instagramBtn);
 
         // Fetching teacher ID
-        int TEACHER_ID = getIntent().getIntExtra("TEACHER_ID", 0);
+        int teacherId = getIntent().getIntExtra("TEACHER_ID", 0);
 
         String instructorName = getIntent().getStringExtra("TEACHER_NAME");
         TextView toolbarNameTV = findViewById(R.id.toolbarNameTV);
@@ -65,7 +65,7 @@ public class TeacherDetailsActivity extends AppCompatActivity {
             toolbarNameTV.setText(instructorName);
         }
 
-        fetchTeacherDetails(TEACHER_ID);
+        fetchTeacherDetails(teacherId);
     }
 
     private void fetchTeacherDetails(int teacherId) {
