@@ -141,11 +141,11 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.Vi
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            studentName = (TextView) itemView.findViewById(R.id.studentName);
-            fatherName = (TextView) itemView.findViewById(R.id.fatherName);
-            studentImage = (ImageView) itemView.findViewById(R.id.studentImage);
-            attendanceButton = (MaterialSwitch) itemView.findViewById(R.id.attendanceButton);
-            attendanceCard = (MaterialCardView) itemView.findViewById(R.id.attendanceCard);
+            studentName = itemView.findViewById(R.id.studentName);
+            fatherName = itemView.findViewById(R.id.fatherName);
+            studentImage = itemView.findViewById(R.id.studentImage);
+            attendanceButton = itemView.findViewById(R.id.attendanceButton);
+            attendanceCard = itemView.findViewById(R.id.attendanceCard);
         }
     }
 
