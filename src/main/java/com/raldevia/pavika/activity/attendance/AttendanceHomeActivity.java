@@ -274,13 +274,6 @@ public class AttendanceHomeActivity extends AppCompatActivity {
                     absentRecycler.setLayoutManager(new LinearLayoutManager(this));
                     absentRecycler.setAdapter(new AbsentAdapter(this, attendanceModelList));
 
-                    int initialPresent = 0;
-                    for (AttendanceModel attendanceModel : attendanceModelList) {
-                        if (attendanceModel.isPresent()) {
-                            initialPresent++;
-                        }
-                    }
-
                 } else {
                     Toast.makeText(this, "Something went wrong!!!", Toast.LENGTH_SHORT).show();
                 }
