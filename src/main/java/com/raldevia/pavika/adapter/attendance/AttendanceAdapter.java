@@ -72,11 +72,6 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.Vi
         holder.studentName.setText(attendanceModel.getStudentName());
         holder.fatherName.setText(attendanceModel.getFatherName());
 
-        String fullNameStudent = attendanceModel.getStudentName().trim();
-        if (!fullNameStudent.isEmpty()) {
-            fullNameStudent.substring(0, 1).toUpperCase();
-        }
-
         Glide.with(context).load(attendanceModel.getStudentLogo()).into(holder.studentImage);
 
         // The old listener is removed before setChecked. This stops restoring a recycled row's
