@@ -112,12 +112,12 @@ public class ClassroomDetailsActivity extends AppCompatActivity {
                     // An empty "media" array gives an adapter with no rows.
                     for (int i = 0; i < mediaArray.length(); i++) {
                         JSONObject mediaObject = mediaArray.getJSONObject(i);
-                        String mId = mediaObject.getString("id");
+                        String mediaId = mediaObject.getString("id");
                         String mediaPath = mediaObject.getString("media_path");
                         String mediaSize = mediaObject.getString("media_size");
                         String mediaName = mediaObject.getString("media_name");
 
-                        documentModellList.add(new DocumentModel(mId, mediaPath, mediaSize, mediaName, mediaObject.getString("created_at")));
+                        documentModellList.add(new DocumentModel(mediaId, mediaPath, mediaSize, mediaName, mediaObject.getString("created_at")));
                     }
 
                     documentRecycler.setLayoutManager(new LinearLayoutManager(this));

@@ -107,7 +107,7 @@ public class AnnouncementFragment extends Fragment {
                                 String classId = recordObject.getString("class_id");
                                 String type = recordObject.getString("type");
                                 String createdAt = recordObject.getString("created_date");
-                                String documentSize = recordObject.getString("total_documents");
+                                String totalDocuments = recordObject.getString("total_documents");
 
                                 // Only id, title, description and created date reach the row,
                                 // tagged with "NOTICE_ANNOUNCEMENT" as its viewType.
@@ -118,17 +118,17 @@ public class AnnouncementFragment extends Fragment {
                                 List<DocumentModel> documentModellList = new ArrayList<>();
                                 for (int j = 0; j < mediaRecordArray.length(); j++) {
                                     JSONObject mediaRecordObject = mediaRecordArray.getJSONObject(j);
-                                    String mId = mediaRecordObject.getString("id");
-                                    String orgId1 = mediaRecordObject.getString("organization_id");
+                                    String mediaId = mediaRecordObject.getString("id");
+                                    String mediaOrgId = mediaRecordObject.getString("organization_id");
                                     String noticeId = mediaRecordObject.getString("notice_id");
                                     String mediaPath = mediaRecordObject.getString("media_path");
                                     String mediaSize = mediaRecordObject.getString("media_size");
                                     String mediaName = mediaRecordObject.getString("media_name");
                                     String userId = mediaRecordObject.getString("user_id");
-                                    String CreatedAt = mediaRecordObject.getString("created_at");
+                                    String mediaCreatedAt = mediaRecordObject.getString("created_at");
                                     // Argument order for this constructor is id, path, size, name,
                                     // created date.
-                                    DocumentModel documentModel = new DocumentModel(mId, mediaPath, mediaSize, mediaName, CreatedAt);
+                                    DocumentModel documentModel = new DocumentModel(mediaId, mediaPath, mediaSize, mediaName, mediaCreatedAt);
                                     documentModellList.add(documentModel);
                                 }
                             }

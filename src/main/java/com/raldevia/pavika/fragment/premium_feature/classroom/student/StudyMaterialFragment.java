@@ -94,7 +94,7 @@ public class StudyMaterialFragment extends Fragment {
                                 String classId = recordObject.getString("class_id");
                                 String type = recordObject.getString("type");
                                 String createdAt = recordObject.getString("created_date");
-                                String documentSize = recordObject.getString("total_documents");
+                                String totalDocuments = recordObject.getString("total_documents");
                                 // Rows are tagged "HOMEWORK_STUDY_MATERIAL" as their viewType.
                                 list.add(new ClassroomModel(cId, title, description, createdAt, "HOMEWORK_STUDY_MATERIAL"));
                             }
