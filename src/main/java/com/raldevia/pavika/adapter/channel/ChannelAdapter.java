@@ -87,11 +87,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            channelLogo = (ImageView) itemView.findViewById(R.id.channelLogo);
-            channelNameTV = (TextView) itemView.findViewById(R.id.channelNameTV);
-            channelDescTV = (TextView) itemView.findViewById(R.id.channelDescTV);
-            channelTimeTV = (TextView) itemView.findViewById(R.id.channelTimeTV);
-            channelMessageCountTV = (TextView) itemView.findViewById(R.id.channelMessageCountTV);
+            channelLogo = itemView.findViewById(R.id.channelLogo);
+            channelNameTV = itemView.findViewById(R.id.channelNameTV);
+            channelDescTV = itemView.findViewById(R.id.channelDescTV);
+            channelTimeTV = itemView.findViewById(R.id.channelTimeTV);
+            channelMessageCountTV = itemView.findViewById(R.id.channelMessageCountTV);
         }
     }
 }

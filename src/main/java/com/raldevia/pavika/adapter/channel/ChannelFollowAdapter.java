@@ -102,11 +102,11 @@ public class ChannelFollowAdapter extends RecyclerView.Adapter<ChannelFollowAdap
 
             super(itemView);
 
-            channelLogo = (ImageView) itemView.findViewById(R.id.channelLogo);
-            channelNameTV = (TextView) itemView.findViewById(R.id.channelNameTV);
-            channelFollowerCountTV = (TextView) itemView.findViewById(R.id.channelFollowerCountTV);
-            isFollowTV = (TextView) itemView.findViewById(R.id.isFollowTV);
-            followBtn = (MaterialCardView) itemView.findViewById(R.id.followBtn);
+            channelLogo = itemView.findViewById(R.id.channelLogo);
+            channelNameTV = itemView.findViewById(R.id.channelNameTV);
+            channelFollowerCountTV = itemView.findViewById(R.id.channelFollowerCountTV);
+            isFollowTV = itemView.findViewById(R.id.isFollowTV);
+            followBtn = itemView.findViewById(R.id.followBtn);
         }
     }
 

@@ -78,10 +78,10 @@ public class ChannelRandomAdapter extends RecyclerView.Adapter<ChannelRandomAdap
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            channelLogo = (ImageView) itemView.findViewById(R.id.channelLogo);
-            channelNameTV = (TextView) itemView.findViewById(R.id.channelNameTV);
-            channelTimeTV = (TextView) itemView.findViewById(R.id.channelTimeTV);
-            channelMessageCountTV = (TextView) itemView.findViewById(R.id.channelMessageCountTV);
+            channelLogo = itemView.findViewById(R.id.channelLogo);
+            channelNameTV = itemView.findViewById(R.id.channelNameTV);
+            channelTimeTV = itemView.findViewById(R.id.channelTimeTV);
+            channelMessageCountTV = itemView.findViewById(R.id.channelMessageCountTV);
         }
     }
 }
