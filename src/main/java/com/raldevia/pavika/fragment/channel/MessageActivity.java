@@ -237,7 +237,6 @@ public class MessageActivity extends AppCompatActivity {
         }
 
         RequestQueue requestQueue = AppRequestQueue.get(this);
-        int finalPage = page;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlEndPoints.CHANNEL_MESSAGE_URL,
                 response -> {
@@ -338,9 +337,9 @@ public class MessageActivity extends AppCompatActivity {
                 params.put("channel_id", channelId);
                 // The form body carries the page number and page size, for example
                 // page=2&limit=10.
-                params.put("page", String.valueOf(finalPage));
+                params.put("page", String.valueOf(page));
                 params.put("limit", String.valueOf(PAGE_SIZE));
-                Log.d("API_PARAMS", "Channel: " + channelId + ", Page: " + finalPage);
+                Log.d("API_PARAMS", "Channel: " + channelId + ", Page: " + page);
                 return params;
             }
 
@@ -356,7 +355,7 @@ public class MessageActivity extends AppCompatActivity {
         // Each attempt has a 15 s timeout, with one retry and a multiplier of 1.0. The retry also
         // waits 15 s, so the worst case is about 30 s before the error callback runs.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                15000, 1, 1.0f));
+                15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(stringRequest);
     }
