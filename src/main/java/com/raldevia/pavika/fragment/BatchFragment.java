@@ -342,7 +342,7 @@ public class BatchFragment extends Fragment {
 
         // 10 second timeout, one retry, and a 1.0 multiplier, so the retry keeps the same timeout.
         // The POST may be sent twice.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 }
