@@ -21,13 +21,13 @@ public class PhotoViewActivity extends AppCompatActivity {
 
         findViewById(R.id.backBtn).setOnClickListener(v -> finish());
 
-        String photoUrl = getIntent().getStringExtra("PHOTO_URL");
-        if (photoUrl == null || photoUrl.isEmpty()) {
+        String PHOTO_URL = getIntent().getStringExtra("PHOTO_URL");
+        if (PHOTO_URL == null || PHOTO_URL.isEmpty()) {
             finish();
             return;
         }
 
         ImageView photoView = findViewById(R.id.photoView);
-        Glide.with(this).load(photoUrl).into(photoView);
+        Glide.with(this).load(PHOTO_URL).into(photoView);
     }
 }

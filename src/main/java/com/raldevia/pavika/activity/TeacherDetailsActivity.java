@@ -57,7 +57,7 @@ public class TeacherDetailsActivity extends AppCompatActivity {
         instagramBtn = findViewById(R.id.instagramBtn);
 
         // Fetching teacher ID
-        int teacherId = getIntent().getIntExtra("TEACHER_ID", 0);
+        int TEACHER_ID = getIntent().getIntExtra("TEACHER_ID", 0);
 
         String instructorName = getIntent().getStringExtra("TEACHER_NAME");
         TextView toolbarNameTV = findViewById(R.id.toolbarNameTV);
@@ -65,7 +65,7 @@ public class TeacherDetailsActivity extends AppCompatActivity {
             toolbarNameTV.setText(instructorName);
         }
 
-        fetchTeacherDetails(teacherId);
+        fetchTeacherDetails(TEACHER_ID);
     }
 
     private void fetchTeacherDetails(int teacherId) {
